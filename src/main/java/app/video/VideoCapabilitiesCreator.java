@@ -1,0 +1,59 @@
+package app.video;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.games.video.VideoCapabilities;
+
+import safeparcel.ParcelReader;
+
+/**
+ * Builds VideoCapabilities from a safe-parcel: field ids 1 to 5 map in order to the five
+ * constructor arguments.
+ */
+public final class VideoCapabilitiesCreator implements Parcelable.Creator {
+    @Override // android.os.Parcelable.Creator
+    public final Object createFromParcel(Parcel parcel) {
+        // A field missing from the parcel keeps its default here: false for flags, null for
+        // arrays.
+        boolean firstFlag = false;
+        boolean secondFlag = false;
+        boolean thirdFlag = false;
+        boolean[] firstArray = null;
+        boolean[] secondArray = null;
+        int end = ParcelReader.validateObjectHeader(parcel);
+        while (parcel.dataPosition() < end) {
+            int header = ParcelReader.readHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
+                case 1:
+                    firstFlag = ParcelReader.readBoolean(parcel, header);
+                    break;
+                case 2:
+                    secondFlag = ParcelReader.readBoolean(parcel, header);
+                    break;
+                case 3:
+                    thirdFlag = ParcelReader.readBoolean(parcel, header);
+                    break;
+                case 4:
+                    firstArray = ParcelReader.createBooleanArray(parcel, header);
+                    break;
+                case 5:
+                    secondArray = ParcelReader.createBooleanArray(parcel, header);
+                    break;
+                default:
+                    // Unknown ids are skipped rather than rejected, so a parcel carrying extra
+                    // fields still reads.
+                    ParcelReader.skipUnknownField(parcel, header);
+                    break;
+            }
+        }
+        // Confirms reading stopped at end before the object is built.
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new VideoCapabilities(firstFlag, secondFlag, thirdFlag, firstArray, secondArray);
+    }
+
+    @Override // android.os.Parcelable.Creator
+    public final Object[] newArray(int i) {
+        return new VideoCapabilities[i];
+    }
+}

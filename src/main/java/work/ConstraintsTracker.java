@@ -1,0 +1,149 @@
+package work;
+
+import controllers.BatteryChargingController;
+import controllers.BatteryNotLowController;
+import controllers.ConstraintController;
+import controllers.NetworkConnectedController;
+import controllers.NetworkMeteredController;
+import controllers.NetworkNotRoamingController;
+import controllers.NetworkUnmeteredController;
+import controllers.StorageNotLowController;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.work.Logger;
+
+import taskexecutor.TaskExecutor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tracks various constraints, and notifies {@link ConstraintsCallback} when the constraints
+ * of the work specs applied via {@link #replace(Iterable)} become met or unmet.
+ */
+public class ConstraintsTracker
+        implements ConstraintController.ConstraintListener {
+
+    private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
+
+    private final ConstraintsCallback callback;
+    private final ConstraintController[] constraintControllers;
+    private final Object lock;
+
+    public ConstraintsTracker(
+            @NonNull Context context,
+            @NonNull TaskExecutor taskExecutor,
+            @Nullable ConstraintsCallback callback) {
+        // Controllers keep this context, so the application context is used rather than a possibly
+        // shorter-lived caller context.
+        context = context.getApplicationContext();
+        // May be null; every notification checks it before calling.
+        this.callback = callback;
+        // isConstrained stops at the first controller that reports a spec constrained, so this
+        // order decides which controller is logged.
+        constraintControllers = new ConstraintController[]{
+                new BatteryChargingController(context, taskExecutor),
+                new BatteryNotLowController(context, taskExecutor),
+                new StorageNotLowController(context, taskExecutor),
+                new NetworkConnectedController(context, taskExecutor),
+                new NetworkUnmeteredController(context, taskExecutor),
+                new NetworkNotRoamingController(context, taskExecutor),
+                new NetworkMeteredController(context, taskExecutor)
+        };
+        // One lock serialises listener callbacks, checks, replace and reset.
+        this.lock = new Object();
+    }
+
+    /**
+     * Keeps only the specs for which isConstrained returns true, meaning no controller blocks
+     * them, and reports those as met. The list passed on may be empty.
+     */
+    @Override
+    public void onConstraintsChanged(@NonNull List workSpecId) {
+        synchronized (lock) {
+            List unmetList = new ArrayList();
+            for (String workSpecId1 : (List<String>) workSpecId) {
+                if (isConstrained(workSpecId1)) {
+                    Logger.get().a(TAG, String.format("Constraints met for %s", workSpecId1));
+                    unmetList.add(workSpecId1);
+                }
+            }
+            if (callback != null) {
+                callback.onConstraintsMet(unmetList);
+            }
+        }
+    }
+
+    /**
+     * Forwards the list unchanged, without rechecking the other controllers.
+     */
+    @Override
+    public void onConstraintsUnmet(@NonNull List metList) {
+        synchronized (lock) {
+            if (callback != null) {
+                callback.onConstraintsUnmet(metList);
+            }
+        }
+    }
+
+    /**
+     * @return {@code true} If all the constraints are met for the given spec
+     */
+    @SuppressWarnings("WeakerAccess")
+    public boolean isConstrained(@NonNull String workSpecId) {
+        // True only when no controller reports the spec constrained; the first controller that
+        // does ends the loop with false.
+        synchronized (lock) {
+            for (ConstraintController controller : constraintControllers) {
+                if (controller.isConstrained(workSpecId)) {
+                    Logger logger = Logger.get();
+
+                    String className = controller.getClass().getSimpleName();
+                    Object[] objArr = new Object[2];
+                    objArr[0] = workSpecId;
+                    objArr[1] = className;
+
+                    logger.a(TAG, String.format("Work %s constrained by %s", objArr));
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Replace the tracked specs.
+     */
+    public void replace(@NonNull Iterable workSpecs) {
+        // Listeners are cleared first so no controller calls back into this tracker while others
+        // still hold the old specs. They are set again only after every controller has the new
+        // set.
+        synchronized (lock) {
+            for (ConstraintController constraintController : constraintControllers) {
+                constraintController.setListener(null);
+            }
+            for (ConstraintController constraintController : constraintControllers) {
+                // The same Iterable is handed to every controller, so it has to support being
+                // iterated once per controller.
+                constraintController.replace(workSpecs);
+            }
+            for (ConstraintController constraintController : constraintControllers) {
+                constraintController.setListener(this);
+            }
+        }
+    }
+
+    /**
+     * Resets the state of the {@link ConstraintsTracker}.
+     */
+    public void reset() {
+        synchronized (lock) {
+            for (ConstraintController constraintController : constraintControllers) {
+                constraintController.reset();
+            }
+        }
+    }
+}
