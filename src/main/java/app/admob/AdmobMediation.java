@@ -176,9 +176,9 @@ public class AdmobMediation extends AdMediator {
 
         DisplayMetrics metrics;
         if (context instanceof Activity) {
-            metrics = AppUtils.getActivityDisplayMetrics((Activity) context);
+            metrics = AppUtils.getActivityMetrics((Activity) context);
         } else {
-            metrics = AppUtils.getDisplayMetrics(context);
+            metrics = AppUtils.getDisplayMetrics2(context);
         }
 
         if (metrics == null) {
@@ -323,7 +323,7 @@ public class AdmobMediation extends AdMediator {
     public void loadInterstitial() {
         String adUnitId = getInterstitialAdUnitId();
         if (adUnitId == null || adUnitId.length() == 0) {
-            Logger.warn("AdmobMediation", "No AdMob interstitial id configured!");
+            Logger.warning("AdmobMediation", "No AdMob interstitial id configured!");
             return;
         }
 

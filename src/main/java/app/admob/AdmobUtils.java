@@ -155,7 +155,7 @@ public abstract class AdmobUtils {
     private static void showInspectorError(Context context, AdInspectorError error) {
         // Only a non-null error is shown to the user.
         if (error != null) {
-            AppUtils.showMessage(context, error.getMessage());
+            AppUtils.showAlert(context, error.getMessage());
         }
     }
 

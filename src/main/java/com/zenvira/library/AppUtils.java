@@ -99,6 +99,13 @@ public abstract class AppUtils {
         return UUID.randomUUID().toString().toUpperCase();
     }
 
+    /**
+     * The name of the app's default SharedPreferences file.
+     */
+    public static String getPreferencesName(Context context) {
+        return context.getPackageName() + "_preferences";
+    }
+
     public static String getAppNameNoSpaces(Context context) {
         String appName = getAppName(context);
         // Only plain spaces are removed. An empty app name gives an empty result.

@@ -334,7 +334,7 @@ public class DownloadManager {
 			// on the same thread does not block.
 			DownloadRequest request = findDownload(sourceUrl);
 			if (request == null) {
-				Logger.warn(TAG, "Java::resetDownload failed to find request for " + sourceUrl);
+				Logger.warning(TAG, "Java::resetDownload failed to find request for " + sourceUrl);
 				return;
 			}
 
@@ -605,7 +605,7 @@ public class DownloadManager {
 
 					// Log an error if the file doesn't match the expected size
 					if (request.downloadedBytes != file.length()) {
-						Logger.warn(TAG, "Downloaded file appears corrupt " + request.downloadedBytes + " != " + file.length());
+						Logger.warning(TAG, "Downloaded file appears corrupt " + request.downloadedBytes + " != " + file.length());
 					}
 
 					// Rename the file from "x.temp" to the final name once downloaded successfully

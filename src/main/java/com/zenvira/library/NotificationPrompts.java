@@ -1,6 +1,6 @@
 package com.zenvira.library;
 
-import preferences.AdsPreferences;
+import settings.AdsPreferences;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

@@ -249,7 +249,7 @@ public class SoundMixer {
     // While an async prepare is pending the call does nothing, so the caller must play again once
     // it finishes.
     if (player.preparing) {
-      Logger.warn(TAG, "Java::playSound waiting for async prepare to complete");
+      Logger.warning(TAG, "Java::playSound waiting for async prepare to complete");
       return;
     }
 
