@@ -249,7 +249,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 			return;
 		}
 
-		downloader.cleanupCookies();
+		downloader.clearCookies();
 	}
 	
 	public static String containerStringForKey(String key) {
@@ -257,7 +257,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 	        return "";
 	    }
 	    
-	    return mPlatformHelper.containerStringForKey(mContext, key);
+	    return mPlatformHelper.fetchStoreId(mContext, key);
 	}
 	
     /**
@@ -756,7 +756,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
     		return 0.0f;
     	}
     	
-    	return soundMixer.getSoundPos(soundId);
+    	return soundMixer.getSoundPosition(soundId);
     }
     
     public static int getSoundStatus(String soundId) {
@@ -764,7 +764,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
     		return 0;
     	}
     	
-    	return soundMixer.getSoundStatus(soundId);
+    	return soundMixer.getPlayerState(soundId);
     }
 
 	public static String getSounds() {
@@ -993,7 +993,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		Logger.debug(TAG, "Java::initAnalytics - id:" + id);
 
 		if (mPlatformHelper != null) {
-		    mPlatformHelper.initAnalytics(mContext, id);
+		    mPlatformHelper.setUserId(mContext, id);
         }
 	}
 
@@ -1007,7 +1007,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		parseParams(logging);
 
 		if (mPlatformHelper != null) {
-		    mPlatformHelper.initApp(mContext, mParams);
+		    mPlatformHelper.init(mContext, mParams);
         }
 
 		try {
@@ -1090,13 +1090,13 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		gameServices = new GameServices(mContext);
 
 		if (mPlatformHelper != null) {
-		    mPlatformHelper.initGameServices(mContext, gameServices);
+		    mPlatformHelper.setListener(mContext, gameServices);
         }
 	}
 
 	protected static void initSocialPhotos() {
         if (mPlatformHelper != null) {
-            mPlatformHelper.initSocialPhotos();
+            mPlatformHelper.onDestroy();
         }
     }
 	
@@ -1160,7 +1160,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 			return false;
 		}
 
-		return downloader.isUpdated();
+		return downloader.isDownloadUpdated();
 	}
 
 	public static boolean isDownloading() {
@@ -1272,7 +1272,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
     private static void initFirebase() {
         if (mPlatformHelper != null) {
             // Remote config completion is routed to onRemoteConfigRefreshed, which starts ads.
-            mPlatformHelper.initFirebase(mContext, () -> refreshRemoteConfig());
+            mPlatformHelper.signIn(mContext, () -> refreshRemoteConfig());
         }
     }
     
@@ -1667,25 +1667,25 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
     public static void sendGAEvent(String eventCategory, String eventAction, String label, long value) {
 	    if (mPlatformHelper != null) {
-            mPlatformHelper.sendGAEvent(mContext, eventCategory, eventAction, label, value);
+            mPlatformHelper.trackEventValue(mContext, eventCategory, eventAction, label, value);
         }
 	}
 
 	public static void sendGAMarketPurchase(String productSKU, String productName, String productBrand, String productVariant, double amount) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.sendGAMarketPurchase(mContext, productSKU, productName, productBrand, productVariant, amount);
+            mPlatformHelper.trackPurchase(mContext, productSKU, productName, productBrand, productVariant, amount);
         }
 	}
 
     public static void sendGAMetric(int key, String data) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.sendGAMetric(mContext, key, data);
+            mPlatformHelper.trackLevel(mContext, key, data);
         }
     }
 
 	public static void sendGAView(String viewName) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.sendGAView(mContext, viewName);
+            mPlatformHelper.trackScreen(mContext, viewName);
         }
 	}
 
@@ -1892,7 +1892,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 			return;
 		}
 
-		soundMixer.setSoundPos(soundId, time);
+		soundMixer.seekSound(soundId, time);
 	}
 
 	public static void setUserAgent(String agent) {
@@ -2205,19 +2205,19 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
     protected void checkAppDisabled() {
         if (mPlatformHelper != null) {
-            mPlatformHelper.checkAppDisabled(mContext);
+            mPlatformHelper.onCreate(mContext);
         }
     }
 
     protected void checkLicense() {
         if (mPlatformHelper != null) {
-            mPlatformHelper.checkLicense(mContext);
+            mPlatformHelper.onRestart(mContext);
         }
     }
 
     protected void initLicensing(String base64PublicKey, byte[] bytes) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.initLicensing(mContext, base64PublicKey, bytes);
+            mPlatformHelper.storeData(mContext, base64PublicKey, bytes);
         }
     }
 
@@ -2226,7 +2226,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
             return false;
         }
 
-        return mPlatformHelper.isAppDisabled();
+        return mPlatformHelper.isEnabled();
     }
     
     @Override
@@ -2290,7 +2290,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
             // Only set while it is false, so a second transient loss after the pause cannot
             // overwrite true with false and lose the resume. soundMixer must exist here.
             if (!mMediaInterrupted) {
-                mMediaInterrupted = soundMixer.isPlaying();
+                mMediaInterrupted = soundMixer.areSoundsPlaying();
             }
             Logger.debug(TAG, "java::Pausing audio for loss transient. Interrupted=" + mMediaInterrupted);
 
@@ -2455,7 +2455,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		super.onStart();
 
         if (mPlatformHelper != null) {
-            mPlatformHelper.onStart(this);
+            mPlatformHelper.onPause(this);
         }
 	}
 
@@ -2466,7 +2466,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		super.onStop();
 
         if (mPlatformHelper != null) {
-            mPlatformHelper.onStop(this);
+            mPlatformHelper.onStart(this);
         }
 	}
 	

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import storage.StorageFile;
+import androidx.documentfile.provider.DocumentFile;
 
 public class SoundMixer {
   private static String TAG = "SoundMixer";
@@ -47,11 +47,11 @@ public class SoundMixer {
     if (name == null || name.length() == 0)
       return null;
 
-    StorageFile root = DocumentFileProvider.getSoundFolder(activity);
+    DocumentFile root = DocumentFileProvider.getSoundFolder(activity);
     if (root == null)
       return null;
 
-    StorageFile file = root.findFile(name);
+    DocumentFile file = root.findFile(name);
     if (file == null)
       return null;
 
@@ -191,19 +191,19 @@ public class SoundMixer {
    * matching. Returns an empty string when the folder is missing or empty.
    */
   public synchronized String getSounds() {
-    StorageFile root = DocumentFileProvider.getSoundFolder(activity);
+    DocumentFile root = DocumentFileProvider.getSoundFolder(activity);
     if (root == null || !root.exists()) {
       return "";
     }
 
-    StorageFile[] files = root.listFiles();
+    DocumentFile[] files = root.listFiles();
     if (files == null || files.length == 0) {
       return "";
     }
 
     StringBuilder sounds = new StringBuilder();
     for (int i = 0; i < files.length; i++) {
-      StorageFile file = files[i];
+      DocumentFile file = files[i];
 
       String name = file.getName();
       if (name == null || name.length() == 0) {
