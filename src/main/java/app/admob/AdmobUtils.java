@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdInspectorError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.common.f_2;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.zenvira.ads.ConsentUtils;
 import com.zenvira.library.AppUtils;
 import com.zenvira.library.CoreActivity;
@@ -42,7 +42,7 @@ public abstract class AdmobUtils {
             Logger.error("AdmobUtils", "Failed to read MobileAds version: " + ex.getMessage());
             // A version lookup failure is logged and gives a fixed fallback value instead of
             // throwing.
-            return String.valueOf(f_2.a);
+            return String.valueOf(GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
         }
     }
 

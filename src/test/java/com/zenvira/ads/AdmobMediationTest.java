@@ -1,0 +1,113 @@
+package com.zenvira.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import app.admob.AdmobUtils;
+
+import com.google.android.gms.ads.AdView;
+import com.zenvira.library.AppRun;
+import com.zenvira.library.CoreActivity;
+import com.zenvira.library.Game;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import settings.AdsPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdmobMediationTest {
+    private static final String ADMOB = "admob,admobBannerId=ca-app-pub-1/10,admobLeaderboardId=ca-app-pub-1/11,admobInterstitialPhoneId=ca-app-pub-1/20";
+
+    @Test
+    public void consentFormComesBeforeTheSdkOnceAndPrivacyOptionsReachUmp() {
+        Game game = AdsRun.start(ADMOB, true);
+
+        Dialog consentForm = ShadowDialog.getLatestDialog();
+        assertNotNull(consentForm);
+        assertTrue(AdsPreferences.getInstance(game).getBoolean("ads_admob_consent_shown", false));
+        assertTrue(AdmobUtils.isInitialized());
+        assertTrue(CoreActivity.isAdPrivacyRequired());
+        CoreActivity.showAdPrivacy();
+        AppRun.idle();
+        Dialog privacyForm = ShadowDialog.getLatestDialog();
+        assertNotSame(consentForm, privacyForm);
+        CoreActivity.showMediationInfo();
+        assertEquals("com.google.android.gms.ads.AdActivity", shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+
+        // Consent given and recorded: the next start needs no form.
+        AdsRun.start(ADMOB, true);
+        assertSame(privacyForm, ShadowDialog.getLatestDialog());
+        assertTrue(AdmobUtils.isInitialized());
+    }
+
+    @Test
+    public void outsideTheEeaNoFormIsShownAndNoPrivacyOptionsAreRequired() {
+        AdsRun.start(ADMOB, false);
+
+        assertTrue(AdmobUtils.isInitialized());
+        assertFalse(CoreActivity.isAdPrivacyRequired());
+        CoreActivity.showAdPrivacy();
+        AppRun.idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void bannerShowsAtTheBottomAnswersHeightAndNamePausesAndHides() {
+        Game game = AdsRun.start(ADMOB, false);
+
+        CoreActivity.showAdBanner("");
+        AppRun.idle();
+        View banner = AdsRun.banner(game);
+        assertTrue(banner instanceof AdView);
+        assertEquals(RelativeLayout.TRUE, AdsRun.rule(banner, RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(50 * game.getResources().getDisplayMetrics().density, CoreActivity.getAdHeight(), 0.5f);
+        assertEquals("com.google.ads.mediation.admob.AdMobAdapter", CoreActivity.getBannerName());
+        CoreActivity.setAdPaused(true);
+        assertTrue(CoreActivity.isAdPaused());
+        CoreActivity.hideAdBanner();
+        assertEquals(0, AdsRun.container(game).getChildCount());
+        assertEquals("ca-app-pub-1/10", CoreActivity.getBannerName());
+
+        game = AdsRun.start(ADMOB + ",adsTop,tablet", false);
+        CoreActivity.showAdBanner("");
+        assertEquals(RelativeLayout.TRUE, AdsRun.rule(AdsRun.banner(game), RelativeLayout.ALIGN_PARENT_TOP));
+        assertEquals("ca-app-pub-1/11", CoreActivity.getBannerName());
+    }
+
+    @Test
+    public void interstitialShownBeforeItIsReadyLoadsInsteadThenShows() {
+        AdsRun.start(ADMOB, false);
+
+        assertFalse(CoreActivity.haveAdInterstitial());
+        CoreActivity.showAdInterstitial();
+        AppRun.idle();
+        assertTrue(CoreActivity.haveAdInterstitial());
+        assertEquals("com.google.ads.mediation.admob.AdMobAdapter", CoreActivity.getInterstitialName());
+        CoreActivity.showAdInterstitial();
+        AppRun.idle();
+    }
+
+    @Test
+    public void badAdUnitIdsFailToLoad() {
+        Game game = AdsRun.start("admob,admobBannerId=banner,admobInterstitialPhoneId=interstitial", false);
+
+        CoreActivity.showAdBanner("");
+        CoreActivity.loadAdInterstitial();
+        AppRun.idle();
+        assertTrue(AdsRun.banner(game) instanceof AdView);
+        assertFalse(CoreActivity.haveAdInterstitial());
+    }
+}
