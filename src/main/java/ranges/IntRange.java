@@ -1,6 +1,6 @@
 package ranges;
 
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A range of values of type `Int`.
@@ -59,7 +59,7 @@ public final class IntRange extends Progression {
     public static final IntRangeCompanion Companion = new IntRangeCompanion(null);
 
     public static final class IntRangeCompanion {
-        public IntRangeCompanion(ConstructorMarker marker) {
+        public IntRangeCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

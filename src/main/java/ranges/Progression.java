@@ -1,8 +1,8 @@
 package ranges;
 
-import collections.IntIterator;
-import internal.ProgressionUtil;
-import jvm.ConstructorMarker;
+import kotlin.collections.IntIterator;
+import kotlin.internal.ProgressionUtilKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A progression of int values from a first to a last element with a non-zero step.
@@ -21,7 +21,7 @@ public abstract class Progression implements Iterable {
 
         this.first = getFirst;
         // getLast() returns this computed value, not the getLast argument as passed in.
-        this.last = ProgressionUtil.getLastElement(getFirst, getLast, getStep);
+        this.last = ProgressionUtilKt.getProgressionLastElement(getFirst, getLast, getStep);
         this.step = getStep;
     }
 
@@ -45,7 +45,7 @@ public abstract class Progression implements Iterable {
     }
 
     public static final class ProgressionCompanion {
-        public ProgressionCompanion(ConstructorMarker marker) {
+        public ProgressionCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -1,0 +1,4 @@
+package ranges;
+
+abstract class MathBaseSupport {
+}
