@@ -1,39 +1,41 @@
 package coroutines;
 
-import I2.m_2;
-import I2.n_2;
+import kotlin.ResultKt;
 
-import K2.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
-import M2.g_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import R2.p_2;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
-import b3.C_2;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.TypeIntrinsics;
+
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 public abstract class CoroutineInvoker {
-    public static final void runBlockSafely(p_2 block, Object receiver, d_2 completion) {
-        d_2 secureCompletion = g_2.a(completion);
+    public static final void runBlockSafely(Function2 block, Object receiver, Continuation completion) {
+        Continuation secureCompletion = DebugProbesKt.probeCoroutineCreated(completion);
         Object result;
         try {
-            K2.g_2 context = completion.getContext();
-            Object newState = C_2.c(context, null);
+            CoroutineContext context = completion.getContext();
+            Object newState = ThreadContextKt.updateThreadContext(context, null);
             try {
-                result = ((p_2) S2.p_2.a(block, 2)).h(receiver, secureCompletion);
+                result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, secureCompletion);
             } finally {
                 // Restored in finally so the context state is undone even when the block throws.
-                C_2.a(context, newState);
+                ThreadContextKt.restoreThreadContext(context, newState);
             }
         } catch (Throwable error) {
             // A failure resumes completion once and returns, so the result check below is skipped.
-            m_2.a_2 companion2 = m_2.a;
-            secureCompletion.e(m_2.a(n_2.a(error)));
+            secureCompletion.resumeWith(ResultKt.createFailure(error));
             return;
         }
-        // When the result equals L2.b_2.c(), completion is not resumed here.
-        if (result != L2.b_2.c()) {
-            m_2.a_2 companion = m_2.a;
-            secureCompletion.e(m_2.a(result));
+        // When the result equals IntrinsicsKt.getCOROUTINE_SUSPENDED(), completion is not resumed here.
+        if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            secureCompletion.resumeWith(result);
         }
     }
 }

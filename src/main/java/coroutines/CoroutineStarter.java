@@ -1,15 +1,16 @@
 package coroutines;
 
-import I2.m_2;
-import I2.n_2;
-import I2.s_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
 
-import K2.d_2;
+import kotlin.coroutines.Continuation;
 
-import R2.l_2;
-import R2.p_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import b3.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 /**
  * Each public method starts work and, if that start throws, passes the failure to completion
@@ -17,30 +18,29 @@ import b3.i_2;
  */
 public abstract class CoroutineStarter {
     // Resumes the completion with the failure, then rethrows it.
-    private static final void resumeWithException(d_2 completion, Throwable exception) {
-        m_2.a_2 companion = m_2.a;
-        completion.e(m_2.a(n_2.a(exception)));
+    private static final void resumeWithException(Continuation completion, Throwable exception) {
+        completion.resumeWith(ResultKt.createFailure(exception));
         throw rethrow(exception);
     }
 
-    public static final void startCoroutine(d_2 continuation, d_2 completion) {
+    public static final void startCoroutine(Continuation continuation, Continuation completion) {
         try {
-            i_2.c(L2.b_2.b(continuation), m_2.a(s_2.a), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(continuation), Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
-    public static final void startCoroutineCancellable(final p_2 block, final Object receiver, final d_2 completion, final l_2 onCancellation) {
+    public static final void startCoroutineCancellable(final Function2 block, final Object receiver, final Continuation completion, final Function1 onCancellation) {
         try {
-            i_2.b(L2.b_2.b(L2.b_2.a(block, receiver, completion)), m_2.a(s_2.a), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion)), Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
     }
 
     // Default-argument bridge: bit 4 of the mask leaves onCancellation unset.
-    public static void startCoroutineCancellable(p_2 block, Object receiver, d_2 completion, l_2 onCancellation, int mask, Object marker) {
+    public static void startCoroutineCancellable(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object marker) {
         // Only the value 4 in mask is checked; other bits and marker are ignored.
         if ((mask & 4) != 0) {
             onCancellation = null;
