@@ -1,13 +1,13 @@
 package work;
 
-import controllers.BatteryChargingController;
-import controllers.BatteryNotLowController;
-import controllers.ConstraintController;
-import controllers.NetworkConnectedController;
-import controllers.NetworkMeteredController;
-import controllers.NetworkNotRoamingController;
-import controllers.NetworkUnmeteredController;
-import controllers.StorageNotLowController;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
 import android.content.Context;
 
@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.work.Logger;
 
-import taskexecutor.TaskExecutor;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  * of the work specs applied via {@link #replace(Iterable)} become met or unmet.
  */
 public class ConstraintsTracker
-        implements ConstraintController.ConstraintListener {
+        implements ConstraintController.OnConstraintUpdatedCallback {
 
     private static final String TAG = Logger.tagWithPrefix("WorkConstraintsTracker");
 
@@ -62,12 +62,12 @@ public class ConstraintsTracker
      * them, and reports those as met. The list passed on may be empty.
      */
     @Override
-    public void onConstraintsChanged(@NonNull List workSpecId) {
+    public void onConstraintMet(@NonNull List workSpecId) {
         synchronized (lock) {
             List unmetList = new ArrayList();
             for (String workSpecId1 : (List<String>) workSpecId) {
                 if (isConstrained(workSpecId1)) {
-                    Logger.get().a(TAG, String.format("Constraints met for %s", workSpecId1));
+                    Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId1));
                     unmetList.add(workSpecId1);
                 }
             }
@@ -81,7 +81,7 @@ public class ConstraintsTracker
      * Forwards the list unchanged, without rechecking the other controllers.
      */
     @Override
-    public void onConstraintsUnmet(@NonNull List metList) {
+    public void onConstraintNotMet(@NonNull List metList) {
         synchronized (lock) {
             if (callback != null) {
                 callback.onConstraintsUnmet(metList);
@@ -98,7 +98,7 @@ public class ConstraintsTracker
         // does ends the loop with false.
         synchronized (lock) {
             for (ConstraintController controller : constraintControllers) {
-                if (controller.isConstrained(workSpecId)) {
+                if (controller.isWorkSpecConstrained(workSpecId)) {
                     Logger logger = Logger.get();
 
                     String className = controller.getClass().getSimpleName();
@@ -106,7 +106,7 @@ public class ConstraintsTracker
                     objArr[0] = workSpecId;
                     objArr[1] = className;
 
-                    logger.a(TAG, String.format("Work %s constrained by %s", objArr));
+                    logger.debug(TAG, String.format("Work %s constrained by %s", objArr));
                     return false;
                 }
             }
@@ -123,7 +123,7 @@ public class ConstraintsTracker
         // set.
         synchronized (lock) {
             for (ConstraintController constraintController : constraintControllers) {
-                constraintController.setListener(null);
+                constraintController.setCallback(null);
             }
             for (ConstraintController constraintController : constraintControllers) {
                 // The same Iterable is handed to every controller, so it has to support being
@@ -131,7 +131,7 @@ public class ConstraintsTracker
                 constraintController.replace(workSpecs);
             }
             for (ConstraintController constraintController : constraintControllers) {
-                constraintController.setListener(this);
+                constraintController.setCallback(this);
             }
         }
     }
