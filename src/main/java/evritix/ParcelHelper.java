@@ -1,0 +1,18 @@
+package evritix;
+
+import android.os.Parcel;
+
+/**
+ * A boolean travels in a parcel as an int: 1 for true, 0 for false.
+ */
+public final class ParcelHelper {
+  private ParcelHelper() {}
+
+  public static boolean readBoolean(Parcel parcel) {
+    return parcel.readInt() != 0;
+  }
+
+  public static void writeBoolean(Parcel parcel, boolean z) {
+    parcel.writeInt(z ? 1 : 0);
+  }
+}
