@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.games.video.VideoCapabilities;
 
-import safeparcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
  * Builds VideoCapabilities from a safe-parcel: field ids 1 to 5 map in order to the five
@@ -21,34 +21,34 @@ public final class VideoCapabilitiesCreator implements Parcelable.Creator {
         boolean thirdFlag = false;
         boolean[] firstArray = null;
         boolean[] secondArray = null;
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    firstFlag = ParcelReader.readBoolean(parcel, header);
+                    firstFlag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    secondFlag = ParcelReader.readBoolean(parcel, header);
+                    secondFlag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    thirdFlag = ParcelReader.readBoolean(parcel, header);
+                    thirdFlag = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    firstArray = ParcelReader.createBooleanArray(parcel, header);
+                    firstArray = SafeParcelReader.createBooleanArray(parcel, header);
                     break;
                 case 5:
-                    secondArray = ParcelReader.createBooleanArray(parcel, header);
+                    secondArray = SafeParcelReader.createBooleanArray(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped rather than rejected, so a parcel carrying extra
                     // fields still reads.
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Confirms reading stopped at end before the object is built.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new VideoCapabilities(firstFlag, secondFlag, thirdFlag, firstArray, secondArray);
     }
 
