@@ -35,7 +35,7 @@ final class AdsRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        return AppRun.start("log", params);
+        return AppRun.start("", params);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.zenvira.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.applovin.mediation.ads.MaxAdView;
@@ -31,7 +32,7 @@ public class MediatorChoiceTest {
         assertTrue(bannerWith(APPLOVIN) instanceof MaxAdView);
         assertTrue(bannerWith("admob," + APPLOVIN) instanceof MaxAdView);
 
-        assertEquals(null, bannerWith("admob,applovin=sdk-key"));
+        assertNull(bannerWith("admob,applovin=sdk-key"));
         assertEquals("", CoreActivity.getBannerName());
         assertEquals(0f, CoreActivity.getAdHeight(), 0f);
     }
