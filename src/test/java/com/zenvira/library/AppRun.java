@@ -31,6 +31,7 @@ public final class AppRun {
      */
     public static Game start(String defines, String params) {
         ShadowCoreActivity.events.clear();
+        Logger.setEnabled(null, false);
         CoreActivity.mParams.clear();
         for (String feature : FEATURES) {
             setStatic(feature, null);

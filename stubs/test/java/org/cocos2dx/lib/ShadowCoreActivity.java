@@ -4,6 +4,7 @@ import com.zenvira.library.CoreActivity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  * and cocos2dx.safeArea; what the Java side sends to the game is recorded in order in events.
  */
 @Implements(CoreActivity.class)
-public class ShadowCoreActivity {
+public class ShadowCoreActivity extends ShadowActivity {
     public static final List<String> events = new ArrayList<>();
 
     @Implementation
