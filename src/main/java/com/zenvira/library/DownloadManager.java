@@ -513,7 +513,7 @@ public class DownloadManager {
 				// Determine if this is a URL with embedded user name and password
 				if (userInfo != null && userInfo.length() > 0) {
 					// Re-create the URL without the user info
-					url = new URL(url.getProtocol() + "://" + url.getHost() + url.getFile());
+					url = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
 
 					Logger.debug(TAG, "Created New URL: [" + url.toString() + "] with user info");
 
