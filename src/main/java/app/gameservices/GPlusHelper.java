@@ -14,10 +14,10 @@ import com.zenvira.library.CoreActivity;
 import com.zenvira.library.DownloadManager;
 import com.zenvira.library.Logger;
 
-import games.AnnotatedData;
-import games.LeaderboardsClient;
-import leaderboard.LeaderboardScore;
-import leaderboard.ScoreResult;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.ScoreResult;
 
 import java.io.File;
 import java.util.HashMap;
@@ -126,11 +126,11 @@ public class GPlusHelper {
      * E.g. player "abc" maps to <cacheDir>/gplus-abc-large.png; the small path ends in -small.png
      * instead.
      */
-    private String getLargePhotoPath(String playerId) {
+    String getLargePhotoPath(String playerId) {
         return activity.getCacheDir().getAbsolutePath() + File.separator + "gplus-" + playerId + "-large.png";
     }
 
-    private String getSmallPhotoPath(String playerId) {
+    String getSmallPhotoPath(String playerId) {
         if (activity == null)
             return "";
         return activity.getCacheDir().getAbsolutePath() + File.separator + "gplus-" + playerId + "-small.png";
@@ -154,9 +154,9 @@ public class GPlusHelper {
             return false;
         }
 
-        com.google.android.gms.common.e_2 api = com.google.android.gms.common.e_2.n();
+        com.google.android.gms.common.GoogleApiAvailability api = com.google.android.gms.common.GoogleApiAvailability.getInstance();
         // 0 means Google Play services are available
-        return api.g(activity) == 0;
+        return api.isGooglePlayServicesAvailable(activity) == 0;
     }
 
     public boolean isConnected() {
@@ -273,7 +273,7 @@ public class GPlusHelper {
     public void setup(Activity activity) {
         this.activity = activity;
         helper = new GooglePlayGamesHelper();
-        helper.setSignInListener(this.activity, new GooglePlayGamesHelper.SignInListener() {
+        helper.configure(this.activity, new GooglePlayGamesHelper.SignInListener() {
             @Override
             public void onSignInSucceeded() {
                 CoreActivity.sendGAEvent("social", "gplus", "login: auth succeeded");
@@ -329,7 +329,7 @@ public class GPlusHelper {
             return;
         }
 
-        helper.onAttach();
+        helper.onStart();
     }
 
     /**
@@ -344,7 +344,7 @@ public class GPlusHelper {
             return;
         }
 
-        helper.onDetach();
+        helper.onStop();
     }
 
     public void showAchievements() {

@@ -71,7 +71,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 			return;
 		}
 		
-		GPlusHelper.getInstance().showLeaderboard(leaderboardId);
+		GPlusHelper.getInstance().showScores(leaderboardId);
 	}
 
 	@Override
@@ -91,6 +91,15 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 		}
 		return GPlusHelper.getInstance().getScores( leaderboardId );
 	}
+
+	@Override
+	public void reloadScores(String leaderboardId) {
+		if (isEnabled() == false) {
+			return;
+		}
+
+		GPlusHelper.getInstance().refreshScores(leaderboardId);
+	}
 	
 	@Override
 	public int getScoreCount() {
@@ -107,7 +116,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 		if (isEnabled() == false) {
 			return;
 		}
-		GPlusHelper.getInstance().unlockAchievement(achievementId);
+		GPlusHelper.getInstance().unlockAward(achievementId);
 	}
 	
 	@Override
@@ -152,7 +161,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 			return "";
 		}
 
-		return GPlusHelper.getInstance().getThumbnailUrl();
+		return GPlusHelper.getInstance().getSmallPhotoPath(GPlusHelper.getInstance().getPlayerId());
 	}
 
 	@Override
@@ -161,7 +170,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 			return "";
 		}
 
-		return GPlusHelper.getInstance().getPhotoUrl();
+		return GPlusHelper.getInstance().getLargePhotoPath(GPlusHelper.getInstance().getPlayerId());
 	}
 
 	@Override
@@ -176,7 +185,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 			return;
 		}
 
-		GPlusHelper.getInstance().resume();
+		GPlusHelper.getInstance().onResume();
 	}
 
 	@Override
@@ -243,7 +252,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 		if (isCapable() == false || isEnabled() == false) {
 			return false;
 		}
-		return GPlusHelper.getInstance().isPending();
+		return GPlusHelper.getInstance().isConnected();
 	}
 	
 	@Override

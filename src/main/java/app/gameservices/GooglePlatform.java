@@ -196,7 +196,7 @@ public class GooglePlatform extends PlatformHandler {
 	{
 		super.onResume(activity);
 		if (params.containsKey("gplus") ) {
-			GPlusHelper.getInstance().onResume( activity );
+			GPlusHelper.getInstance().attachActivity( activity );
 		}
 	}
 
@@ -205,7 +205,7 @@ public class GooglePlatform extends PlatformHandler {
 	{
 		super.onPause(activity);
 		if ( params.containsKey("gplus") ) {
-			GPlusHelper.getInstance().onResume( activity );
+			GPlusHelper.getInstance().attachActivity( activity );
 		}
 
 		if (appStatus != null) {
@@ -218,7 +218,7 @@ public class GooglePlatform extends PlatformHandler {
 	{
 		super.onStart(activity);
 		if ( params.containsKey("gplus") ) {
-			GPlusHelper.getInstance().onPause2();
+			GPlusHelper.getInstance().detachActivity();
 		}
 	}
 	

@@ -12,10 +12,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.leaderboard.ScoreResult;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -276,7 +278,7 @@ public class GooglePlayGamesHelper {
             if (e != null && e instanceof ResolvableApiException)
             {
                 ResolvableApiException rae = (ResolvableApiException) e;
-                if (rae.c() != null)
+                if (rae.getResolution() != null)
                 {
                 	// 1006 is none of the RC_ constants, so onActivityResult returns false when
                 	// this resolution comes back with RESULT_OK.
@@ -497,9 +499,9 @@ public class GooglePlayGamesHelper {
 		// Returns the submit task itself, with the logging listeners already attached.
 		return leaderboardsClient
 		.submitScoreImmediate(leaderboardId, score)
-		.addOnSuccessListener(new OnSuccessListener<S0.l_2>() {
+		.addOnSuccessListener(new OnSuccessListener<ScoreResult>() {
             @Override
-            public void onSuccess(S0.l_2 result) {
+            public void onSuccess(ScoreResult result) {
             	Logger.info("GoogleGameHelper2", "Submit score success.");
             	pending = false;
             }
@@ -566,7 +568,7 @@ public class GooglePlayGamesHelper {
 		this.listener = listener;
 		
 		// Identify the client we want to auth with.
-		signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.n);		
+		signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);		
 		
 		// Restores a cached account, but isSignedIn stays false until onSignInResult fetches a
 		// player.
@@ -681,9 +683,9 @@ public class GooglePlayGamesHelper {
 		return leaderboardsClient.d(
 			leaderboardId,
 				span, leaderboardCollection, maxResults, forceReload)
-				.addOnSuccessListener(new OnSuccessListener<N0.b_2>() {
+				.addOnSuccessListener(new OnSuccessListener<AnnotatedData>() {
 				@Override
-				public void onSuccess(N0.b_2 result) {
+				public void onSuccess(AnnotatedData result) {
 				Logger.info("GoogleGameHelper2", "Successfully loaded leaderboard scores.");
 				pending = false;
 				}

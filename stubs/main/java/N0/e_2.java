@@ -1,0 +1,8 @@
+package N0;
+
+/**
+ * Stand-in for Play Games' GamesClient (play-services-games is not served by any registry): the
+ * helper only keeps it while signed in.
+ */
+public class e_2 {
+}

@@ -1,0 +1,35 @@
+package com.google.android.gms.games;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+/**
+ * Stand-in for Play Games' Player (play-services-games is not served by any registry): the id,
+ * name (h) and photo of a signed-in account.
+ */
+public class Player {
+    private final String id;
+    private final String name;
+    private final String photoUrl;
+
+    Player(GoogleSignInAccount account) {
+        id = account.getId();
+        name = account.getDisplayName();
+        photoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
+    }
+
+    public String j1() {
+        return id;
+    }
+
+    public String h() {
+        return name;
+    }
+
+    public String getHiResImageUrl() {
+        return photoUrl;
+    }
+
+    public String getIconImageUrl() {
+        return photoUrl;
+    }
+}
