@@ -8,8 +8,11 @@ import org.cocos2dx.lib.ShadowCoreActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,8 +37,10 @@ public final class AppRun {
         Logger.setEnabled(null, false);
         CoreActivity.mParams.clear();
         for (String feature : FEATURES) {
-            setStatic(feature, null);
+            setStatic(CoreActivity.class, feature, null);
         }
+        // FileProvider keeps each authority's roots, and every test has new app folders.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         System.setProperty("cocos2dx.defines", defines);
         controller = Robolectric.buildActivity(Game.class).setup();
         if (params != null) {
@@ -76,9 +81,9 @@ public final class AppRun {
         }
     }
 
-    private static void setStatic(String name, Object value) {
+    private static void setStatic(Class<?> owner, String name, Object value) {
         try {
-            Field field = CoreActivity.class.getDeclaredField(name);
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, value);
         } catch (ReflectiveOperationException e) {
