@@ -391,6 +391,21 @@ public class SoundMixer {
               }
             }
           });
+          // A failed async prepare (e.g. a missing URL) is reported here, not thrown.
+          player.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+              Logger.error(TAG, "Java::setupSound async error " + what + "/" + extra);
+              SoundPlayer player = (SoundPlayer) players.get(sound);
+              if (player != null) {
+                mp.release();
+                player.player = null;
+                player.preparing = false;
+                player.state = 3; // Error
+              }
+              return true;
+            }
+          });
           Logger.debug(TAG, "Java::setupSound Network playback preparing audio async");
           player.preparing = true;
           player.state = 4; // Preparing
