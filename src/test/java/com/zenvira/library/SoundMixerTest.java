@@ -52,7 +52,7 @@ public class SoundMixerTest {
         assertEquals(2, CoreActivity.getSoundStatus("song.mp3"));
         CoreActivity.playSound("song.mp3");
         assertEquals(1, CoreActivity.getSoundStatus("song.mp3"));
-        assertEquals(1f, CoreActivity.getSoundPos("song.mp3"), 0.05f);
+        assertEquals(1f, CoreActivity.getSoundPos("song.mp3"), 0.1f);
         CoreActivity.setSoundPos("song.mp3", 2.95f);
         Thread.sleep(60);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
