@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import app.admob.AdmobUtils;
 
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.zenvira.library.AppRun;
 import com.zenvira.library.CoreActivity;
 import com.zenvira.library.Game;
@@ -24,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import settings.AdsPreferences;
 
@@ -88,9 +95,12 @@ public class AdmobMediationTest {
     }
 
     @Test
-    public void interstitialShownBeforeItIsReadyLoadsInsteadThenShows() {
-        AdsRun.start(ADMOB, false);
+    public void interstitialShownBeforeItIsReadyLoadsInsteadThenShowsAndAdEventsReachAnalytics() {
+        AdsRun.start(ADMOB + ",analytics,analyticsId=UA-1", false);
+        List<Tracker> trackers = GoogleAnalytics.getInstance(null).trackers;
+        Tracker tracker = trackers.get(trackers.size() - 1);
 
+        CoreActivity.showAdBanner("");
         assertFalse(CoreActivity.haveAdInterstitial());
         CoreActivity.showAdInterstitial();
         AppRun.idle();
@@ -98,6 +108,12 @@ public class AdmobMediationTest {
         assertEquals("com.google.ads.mediation.admob.AdMobAdapter", CoreActivity.getInterstitialName());
         CoreActivity.showAdInterstitial();
         AppRun.idle();
+        List<String> events = new ArrayList<>();
+        for (Map<String, String> hit : tracker.hits) {
+            events.add(hit.get("&ec") + " " + hit.get("&ea"));
+        }
+        assertEquals(Arrays.asList("ad_banner loaded", "ad_banner impression", "ad_interstitial loaded",
+                "ad_interstitial shown", "ad_interstitial impression", "ad_interstitial dismissed"), events);
     }
 
     @Test

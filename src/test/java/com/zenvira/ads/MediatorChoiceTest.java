@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class MediatorChoiceTest {
     private static final String ADMOB = "admob,admobBannerId=ca-app-pub-1/10";
@@ -35,5 +38,18 @@ public class MediatorChoiceTest {
         assertNull(bannerWith("admob,applovin=sdk-key"));
         assertEquals("", CoreActivity.getBannerName());
         assertEquals(0f, CoreActivity.getAdHeight(), 0f);
+    }
+
+    @Test
+    public void theRemoteConfigValueAdsMediationWinsOverTheDefault() throws Exception {
+        File config = File.createTempFile("remote-config", ".json");
+        Files.write(config.toPath(), "{\"ads_mediation\": \"applovin\"}".getBytes());
+        System.setProperty("firebase.remoteConfig", config.getPath());
+        try {
+            assertTrue(bannerWith("firebase," + ADMOB + "," + APPLOVIN) instanceof MaxAdView);
+        } finally {
+            System.clearProperty("firebase.remoteConfig");
+            config.delete();
+        }
     }
 }
