@@ -132,21 +132,22 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
 		Logger.debug(TAG, "Java::addNotification id=" + notificationID + " seconds=" + seconds + " message=" + msg + " sound=" + soundName);
 
-		// removeNotifications builds this same action with request code 0 to cancel the alarm.
-		// Both sites must stay in step, or pending alarms can no longer be cancelled.
-		Intent notify = new Intent(mContext.getPackageName() + ".NOTIFICATION");
+		// The notification id is the request code, so each alarm keeps its own pending intent.
+		// removeNotifications builds this same action with each id to cancel the alarms. Both
+		// sites must stay in step, or pending alarms can no longer be cancelled.
+		// The package makes the broadcast explicit; from API 26 an implicit one never reaches the
+		// manifest's NotificationReceiver.
+		Intent notify = new Intent(mContext.getPackageName() + ".NOTIFICATION").setPackage(mContext.getPackageName());
 		notify.putExtra("notificationID", notificationID);
 		notify.putExtra("message", msg);
 		notify.putExtra("sound", soundName);
 		notify.putExtra("seconds", seconds);
 		notify.putExtra("appName", CoreActivity.getAppName());
 
+		PendingIntent pending = PendingIntents.getBroadcastPendingIntent(mContext, notificationID, notify, PendingIntent.FLAG_UPDATE_CURRENT, true);
 		notificationID++;
 
-		PendingIntent pending = PendingIntents.getBroadcastPendingIntent(mContext, 0, notify, PendingIntent.FLAG_UPDATE_CURRENT, true);
-		// `seconds * 1000` is worked out in int before it is added to the long clock. Values above
-		// 2147483 seconds wrap around.
-		service.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000), pending);
+		service.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (seconds * 1000L), pending);
 	}
 
 	/**
@@ -317,7 +318,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
         if (mContext == null) {
             return null;
         }
-        return Intent.createChooser(baseIntent, "Share to:");
+        return Intent.createChooser(baseIntent, title);
     }
 
     public static void d(String tag, String msg) {
@@ -943,8 +944,8 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
     }
 
     static boolean haveGpsPermission() {
-        // Below API level 23 this always reports false, whatever the manifest grants.
-        return (android.os.Build.VERSION.SDK_INT >= 23 && PermissionUtils.isPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION));
+        // Below API level 23 the manifest grants it at install.
+        return (android.os.Build.VERSION.SDK_INT < 23 || PermissionUtils.isPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION));
 	}
 
 	public static boolean haveRewardedAdInterstitial() {
@@ -1504,16 +1505,12 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 	 * failure, so callers always get a usable path back.
 	 */
 	public static String performCopy(String src, String dst) {
-		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			out.close();
-			in.close();
 			return dst;
 		} catch (Exception e) {
 			Logger.error(TAG, "Failed to copy from " + src + " to " + dst + " :" + e.getMessage());
@@ -1586,8 +1583,9 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
     }
 
 	/**
-	 * Cancels the alarm whose action and request code match addNotification. It also removes every
-	 * posted notification of the app, including the media one.
+	 * Cancels the alarms whose action and request codes match addNotification. Ids restart at 1
+	 * with the process, so alarms of an earlier run are found for as long as their pending intents
+	 * exist. It also removes every posted notification of the app, including the media one.
 	 */
 	static void removeNotifications() {
 		if (mContext == null) {
@@ -1600,9 +1598,16 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		Logger.debug(TAG, "Java::removeNotifications");
 
 		if (service != null) {
-			Intent notify = new Intent(mContext.getPackageName() + ".NOTIFICATION");
-			PendingIntent pending = PendingIntents.getBroadcastPendingIntent(mContext, 0, notify, PendingIntent.FLAG_UPDATE_CURRENT, true);
-			service.cancel(pending);
+			Intent notify = new Intent(mContext.getPackageName() + ".NOTIFICATION").setPackage(mContext.getPackageName());
+			for (int id = 1; ; id++) {
+				PendingIntent pending = PendingIntents.getBroadcastPendingIntent(mContext, id, notify, PendingIntent.FLAG_NO_CREATE, true);
+				if (pending == null && id >= notificationID) {
+					break;
+				}
+				if (pending != null) {
+					service.cancel(pending);
+				}
+			}
 		}
 
 		if (nm != null) {
@@ -2288,9 +2293,9 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		}
         else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             // Only set while it is false, so a second transient loss after the pause cannot
-            // overwrite true with false and lose the resume. soundMixer must exist here.
+            // overwrite true with false and lose the resume. Without a sound mixer nothing plays.
             if (!mMediaInterrupted) {
-                mMediaInterrupted = soundMixer.areSoundsPlaying();
+                mMediaInterrupted = soundMixer != null && soundMixer.areSoundsPlaying();
             }
             Logger.debug(TAG, "java::Pausing audio for loss transient. Interrupted=" + mMediaInterrupted);
 
@@ -2368,6 +2373,11 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		if (gpsTracker != null) {
             gpsTracker = null;
         }
+		// The session and focus hold this activity, so they go with it.
+		if (mediaSessionHelper != null) {
+			unregisterRemoteControls();
+			releaseAudioFocus();
+		}
 		
 		// After this, every static bridge call that checks mContext does nothing.
 		mContext = null;

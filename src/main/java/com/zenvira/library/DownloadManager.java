@@ -38,7 +38,7 @@ public class DownloadManager {
 	
 	private Activity activity = null;
 	private int maxActive = 2;
-	private boolean updated = false;
+	private volatile boolean updated = false;
 	private CookieManager cookieManager = new CookieManager();
 
 	public boolean resetWhenDone = false;
@@ -57,19 +57,19 @@ public class DownloadManager {
 
 		private DownloadTask task = null;
 
-		public String errorMessage = "";
-		public int statusCode = 0;
-		public long totalBytes = 0;
-		public long downloadedBytes = 0;
-		public int progress = 0;
+		public volatile String errorMessage = "";
+		public volatile int statusCode = 0;
+		public volatile long totalBytes = 0;
+		public volatile long downloadedBytes = 0;
+		public volatile int progress = 0;
 
-		public boolean updated = false;
+		public volatile boolean updated = false;
 
 		public boolean started = false;
 		public boolean isImage = false;
 		public int thumbnailSize = 0;
 
-		public boolean cancelled = false;
+		public volatile boolean cancelled = false;
 
 		// We are active if we started, are not done and don't have any errors
 		boolean isActive() {
@@ -93,6 +93,9 @@ public class DownloadManager {
 				Logger.error(TAG, "Attempted re-download of "+this.url);
 				return;
 			}
+			// resetDownload removed this request after the start was posted.
+			if (cancelled)
+				return;
 
 			Logger.debug(TAG, "Starting new download of "+this.url);		
 			started = true;
@@ -338,12 +341,12 @@ public class DownloadManager {
 				return;
 			}
 
-			// If we have an existing task, mark it cancelled so the running task
-			// stops and cleans up after itself.
+			// Mark it cancelled so a start() already posted to the UI thread does nothing, and an
+			// existing task stops and cleans up after itself.
+			request.cancelled = true;
 			if (request.task != null) {
 				// Removing the record does not stop the worker thread. downloadFile checks this
 				// flag between reads and deletes its temp file. downloadImage never checks it.
-				request.cancelled = true;
 				Logger.debug(TAG, "Java::resetDownload marked as cancelled for " + sourceUrl);
 			}
 
@@ -425,6 +428,8 @@ public class DownloadManager {
 				HttpResponse response = httpClient.execute(httpRequest);
 				HttpEntity entity = response.getEntity();
 				BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
+				// The body is buffered, so the client's connections can be closed now.
+				httpClient.getConnectionManager().shutdown();
 
 				request.totalBytes = bufHttpEntity.getContentLength();
 
@@ -528,12 +533,14 @@ public class DownloadManager {
 						final String user = URLDecoder.decode(userInfo.substring(0, backReturnedIndex), "UTF-8");
 						final String password = URLDecoder.decode(userInfo.substring(backReturnedIndex + 1), "UTF-8");
 
-						// And stash them away in a "pending" request for our Authenticator to use
+						// And stash them away in a "pending" request for our Authenticator to use.
+						// The Authenticator is process-wide, so it answers only this URL's host.
+						final String host = url.getHost();
 						Authenticator.setDefault(new Authenticator() {
 							int attempts = 0;
 							@Override
 							protected PasswordAuthentication getPasswordAuthentication() {
-								if (attempts > 0)
+								if (attempts > 0 || !host.equalsIgnoreCase(getRequestingHost()))
 									return null;
 								attempts++;
 								Logger.debug(TAG, "Authenticator being used for user [" + user + "] try #"+attempts);
@@ -617,6 +624,7 @@ public class DownloadManager {
 					boolean moved = file.renameTo(new File(path));
 					if (!moved) {
 						Logger.error(TAG, "Failed to rename temp file to " + path);
+						return "Failed to rename temp file to " + path;
 					} else {
 						Logger.debug(TAG, "Download of file successful. Filename: " + path + " Size: " + request.downloadedBytes);
 					}

@@ -1,6 +1,7 @@
 package com.zenvira.library;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -16,6 +18,7 @@ import androidx.core.app.NotificationCompat;
  * Posts a notification described by intent extras, then optionally plays a sound from assets.
  */
 public class NotificationReceiver extends BroadcastReceiver {
+    private static final String CHANNEL_ID = "notifications";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -53,7 +56,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 return;
             }
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            // From API 26 the system drops a notification that has no channel.
+            if (Build.VERSION.SDK_INT >= 26) {
+                notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
             builder.setContentTitle(appName);
             builder.setContentText(message);
             builder.setAutoCancel(true);
@@ -86,9 +93,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             if (sound != null && sound.length() > 0) {
                 AssetFileDescriptor afd = null;
+                MediaPlayer mp = null;
                 try {
                     afd = context.getAssets().openFd(sound);
-                    MediaPlayer mp = new MediaPlayer();
+                    mp = new MediaPlayer();
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                     mp.setLooping(false);
                     mp.prepare();
@@ -106,6 +114,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
                 catch(Exception e) {
                     Logger.error("NotificationReceiver", "Failed to play notification sound: " + e.getMessage());
+                    if (mp != null) mp.release();
+                    try {
+                        if (afd != null) afd.close();
+                    } catch (Exception ignored) {
+                    }
                 }
             }
 

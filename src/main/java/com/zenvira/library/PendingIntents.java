@@ -29,14 +29,15 @@ public abstract class PendingIntents {
     }
 
     /**
-     * On API 31 and up, a mutable request ORs in one bit. Otherwise, from API 23, a different bit
-     * is ORed in. Below 23 the flags pass through unchanged.
+     * On API 31 and up, a mutable request ORs in one bit. Otherwise, from API 23, an immutable
+     * request ORs in a different bit. Below 23, and for a mutable request below 31, the flags pass
+     * through unchanged.
      */
     private static int applyMutabilityFlag(int flags, boolean mutable) {
         if (mutable && Build.VERSION.SDK_INT >= 31) {
             return flags | 33554432;
         } else {
-            return Build.VERSION.SDK_INT >= 23 ? flags | 67108864 : flags;
+            return Build.VERSION.SDK_INT >= 23 && !mutable ? flags | 67108864 : flags;
         }
     }
 }

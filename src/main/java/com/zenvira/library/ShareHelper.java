@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.util.List;
 
@@ -27,13 +29,14 @@ public class ShareHelper {
    */
   private Intent buildShareIntent(String[] filters, String content, String path) {
     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-    // With a path, the type is wildcard and the file goes in as a stream. Without one, the intent
-    // is plain text.
+    // With a path, the type is wildcard and the file goes in as a content stream the chosen app may
+    // read. Without one, the intent is plain text.
     if (path != null && path.length() > 0) {
       File file = new File(path);
-      Uri uri = Uri.fromFile(file);
+      Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
       shareIntent.setType("*/*");
       shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+      shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     } else {
       shareIntent.setType("text/plain");
     }

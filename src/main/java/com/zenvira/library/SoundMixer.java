@@ -261,42 +261,45 @@ public class SoundMixer {
     this.activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        SoundPlayer player = (SoundPlayer) players.get(sound);
-        try {
-          player.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mediaPlayer) {
-              Logger.debug(TAG, "Java::playSound finished: " + sound);
-              SoundPlayer player = (SoundPlayer) players.get(sound);
-              if (player != null)
-                player.completed = true;
+        // stopSound and seekSound may run on other threads, so the mixer lock is held here too.
+        synchronized (SoundMixer.this) {
+          SoundPlayer player = (SoundPlayer) players.get(sound);
+          try {
+            player.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+              @Override
+              public void onCompletion(MediaPlayer mediaPlayer) {
+                Logger.debug(TAG, "Java::playSound finished: " + sound);
+                SoundPlayer player = (SoundPlayer) players.get(sound);
+                if (player != null)
+                  player.completed = true;
+              }
+            });
+
+            if (player.player.isPlaying()) {
+              Logger.debug(TAG, "Java::playSound pause sound: " + sound);
+              player.player.pause();
+              player.state = 2; // Paused
+              player.pausePlayback();
+            } else {
+              Logger.debug(TAG, "Java::playSound start sound: " + sound);
+              player.player.start();
+              player.state = 1; // Playing
+              player.markStarted();
             }
-          });
 
-          if (player.player.isPlaying()) {
-            Logger.debug(TAG, "Java::playSound pause sound: " + sound);
-            player.player.pause();
-            player.state = 2; // Paused
-            player.pausePlayback();
-          } else {
-            Logger.debug(TAG, "Java::playSound start sound: " + sound);
-            player.player.start();
-            player.state = 1; // Playing
-            player.markStarted();
+            Logger.debug(TAG, "Java::playsound media state: " + player.player.isPlaying() + " player state: " + player.state);
+          } catch (Exception e) {
+            Logger.error(TAG, "Java::Exception playing sound " + e.getMessage());
+            Toast.makeText(activity, "Error playing sound", Toast.LENGTH_LONG).show();
+            if (player == null)
+              return;
+
+            if (player.player != null) {
+              player.player.release();
+              player.player = null;
+            }
+            player.state = 3; // Error
           }
-
-          Logger.debug(TAG, "Java::playsound media state: " + player.player.isPlaying() + " player state: " + player.state);
-        } catch (Exception e) {
-          Logger.error(TAG, "Java::Exception playing sound " + e.getMessage());
-          Toast.makeText(activity, "Error playing sound", Toast.LENGTH_LONG).show();
-          if (player == null)
-            return;
-
-          if (player.player != null) {
-            player.player.release();
-            player.player = null;
-          }
-          player.state = 3; // Error
         }
       }
     });
@@ -341,8 +344,11 @@ public class SoundMixer {
         // First try asset sound
         AssetFileDescriptor afd = openSoundAsset(sound);
         if (afd != null) {
-          player.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-          afd.close();
+          try {
+            player.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+          } finally {
+            afd.close();
+          }
           sync = true;
         }
 
@@ -440,6 +446,7 @@ public class SoundMixer {
       player.player = null;
     } catch (Exception e) {
           Logger.error(TAG, "SoundMixer::stopSound, failed to stop sound.");
+          player.player.release();
     }
     // The entry is removed even if stopping threw, so the next play builds a new player.
     players.remove(sound);
@@ -457,6 +464,8 @@ public class SoundMixer {
           player.player.stop();
           player.player.release();
         } catch (Exception e) {
+          Logger.error(TAG, "SoundMixer::stopSounds, failed to stop sound " + player.name);
+          player.player.release();
         }
         player.player = null;
       }

@@ -140,6 +140,10 @@ public class DownloadTest {
         assertEquals(List.of("/secret null null", "/secret Basic am9lOnB3 visit=1"), seen.subList(0, 2));
         assertTrue(seen.get(2).endsWith(" visit=2") && seen.get(3).endsWith(" null"));
         assertEquals("/secret", Files.readString(file("secret").toPath()));
+
+        fetch(base.replace("//", "//joe:pw@") + "/open", "open");
+        fetch(base.replace("127.0.0.1", "localhost") + "/secret", "other");
+        assertFalse(file("other").exists());
     }
 
     @Test

@@ -91,6 +91,20 @@ public class MediaControlsTest {
     }
 
     @Test
+    public void withoutTheSoundMixerATransientLossPausesAndDestroyReleasesTheSession() {
+        Game game = AppRun.start("", "mediaControls");
+        ShadowAudioManager audio = shadowOf((AudioManager) game.getSystemService(Context.AUDIO_SERVICE));
+        CoreActivity.setMediaControlsEnabled(true);
+
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        AppRun.controller.pause().stop().destroy();
+
+        assertEquals(Arrays.asList("handleRemotePauseEvent"), ShadowCoreActivity.events);
+        assertNull(AppRun.getStatic("mediaSessionHelper"));
+        assertEquals(game, audio.getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
     public void theRemoteControlClientIsRegisteredAndUnregistered() {
         Game game = AppRun.start("", "");
         AudioManager audio = (AudioManager) game.getSystemService(Context.AUDIO_SERVICE);

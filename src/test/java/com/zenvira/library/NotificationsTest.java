@@ -1,6 +1,7 @@
 package com.zenvira.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +10,17 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -49,11 +53,28 @@ public class NotificationsTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Game.class.getName(), tap.getComponent().getClassName());
         assertEquals("Again", shadowOf(nm).getNotification(id + 1).extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(nm.getNotificationChannel(n.getChannelId()));
 
         CoreActivity.addNotification("Later", "", 5);
+        CoreActivity.addNotification("Later too", "", 10);
+        assertEquals(2, shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         CoreActivity.removeNotifications();
         assertTrue(shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void aMutablePendingIntentStaysMutableBeforeApi31() {
+        Game game = AppRun.start("", "");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            PendingIntent mutable = PendingIntents.getBroadcastPendingIntent(game, 0, new Intent("a"), 0, true);
+            PendingIntent immutable = PendingIntents.getBroadcastPendingIntent(game, 0, new Intent("b"), 0);
+            assertEquals(0, shadowOf(mutable).getFlags() & PendingIntent.FLAG_IMMUTABLE);
+            assertEquals(PendingIntent.FLAG_IMMUTABLE, shadowOf(immutable).getFlags() & PendingIntent.FLAG_IMMUTABLE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test

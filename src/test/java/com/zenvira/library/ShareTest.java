@@ -80,6 +80,10 @@ public class ShareTest {
         Intent sent = shadowOf(game).getNextStartedActivity();
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals("tweet", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        CoreActivity.shareMessageToTwitter("tweet", write(game.getFilesDir(), "shot.png").getPath());
+        sent = shadowOf(game).getNextStartedActivity();
+        assertEquals("content://com.zenvira.library.fileprovider/files/shot.png", sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
