@@ -15,7 +15,7 @@ public final class AdvertisingIdProxy extends AdvertisingIdProxyBase implements 
   @Override
   public final boolean isLimitAdTrackingEnabled(boolean z) throws RemoteException {
     Parcel newParcel = newParcel();
-    ParcelHelper.writeBoolean(newParcel, true);
+    ParcelHelper.writeBoolean(newParcel, z);
     // Transaction codes 1, 2 and 6 must match the numbering the remote service dispatches on.
     Parcel transactAndRead = transactAndRead(2, newParcel);
     boolean read = ParcelHelper.readBoolean(transactAndRead);

@@ -366,6 +366,8 @@ public class AdmobMediation extends AdMediator {
                                     Logger.error("AdmobMediation", "AdMob interstitial ad failed to show."
                                             + " err: " + error.getMessage()
                                             + "(" + error.getCode() + ")");
+                                    // Cleared, so the next showInterstitial loads a new ad.
+                                    interstitialReady = false;
                                     CoreActivity.sendGAEvent("ad_interstitial", "failure", "");
                                 }
 

@@ -62,6 +62,8 @@ public abstract class AdMediationActivity extends CoreActivity {
     }
 
     private void showConsentForm(boolean privacyRequired) {
+        // As at ads start: the consent info is updated, then the form shows where it is required.
+        ConsentUtils.refreshConsent(this, () -> ConsentUtils.showConsentForm(this, null));
         if (_adMediation != null) {
             _adMediation.onVisibilityChanged(privacyRequired);
         }
@@ -220,6 +222,11 @@ public abstract class AdMediationActivity extends CoreActivity {
             }
 
             Logger.info(TAG, "Switching ad mediator to admob.");
+            // The mediator being replaced takes its banner, listeners and loads with it.
+            if (_adMediation != null) {
+                _adMediation.hideBanner();
+                _adMediation.destroy();
+            }
             _adMediation = new AdmobMediation();
             // On false the new mediator is destroyed and cleared, leaving none active. A null
             // argument throws from init instead of returning false.
@@ -235,6 +242,10 @@ public abstract class AdMediationActivity extends CoreActivity {
             }
 
             Logger.info(TAG, "Switching ad mediator to AppLovin.");
+            if (_adMediation != null) {
+                _adMediation.hideBanner();
+                _adMediation.destroy();
+            }
             _adMediation = new AppLovinMediator();
             if (!_adMediation.init(this, _adContainer, CoreActivity.mParams)) {
                 Logger.error(TAG, "Failed to initialize AppLovin mediation.");

@@ -61,6 +61,15 @@ public class AdmobMediationTest {
     }
 
     @Test
+    public void theGameAsksForTheConsentFormWhereItIsRequired() {
+        AdsRun.start("", true);
+        assertNull(ShadowDialog.getLatestDialog());
+        CoreActivity.showConsentFormIfNeeded(false);
+        AppRun.idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void outsideTheEeaNoFormIsShownAndNoPrivacyOptionsAreRequired() {
         AdsRun.start(ADMOB, false);
 
@@ -108,12 +117,26 @@ public class AdmobMediationTest {
         assertEquals("com.google.ads.mediation.admob.AdMobAdapter", CoreActivity.getInterstitialName());
         CoreActivity.showAdInterstitial();
         AppRun.idle();
+        assertEquals(Arrays.asList("ad_banner loaded", "ad_banner impression", "ad_interstitial loaded",
+                "ad_interstitial shown", "ad_interstitial impression", "ad_interstitial dismissed"), events(tracker));
+
+        // An ad that fails to show is not retried: the next call loads a new one.
+        CoreActivity.loadAdInterstitial();
+        AppRun.idle();
+        AppRun.controller.get().finish();
+        CoreActivity.showAdInterstitial();
+        CoreActivity.showAdInterstitial();
+        AppRun.idle();
+        assertEquals(Arrays.asList("ad_interstitial loaded", "ad_interstitial failure", "ad_interstitial loaded"),
+                events(tracker).subList(6, 9));
+    }
+
+    private static List<String> events(Tracker tracker) {
         List<String> events = new ArrayList<>();
         for (Map<String, String> hit : tracker.hits) {
             events.add(hit.get("&ec") + " " + hit.get("&ea"));
         }
-        assertEquals(Arrays.asList("ad_banner loaded", "ad_banner impression", "ad_interstitial loaded",
-                "ad_interstitial shown", "ad_interstitial impression", "ad_interstitial dismissed"), events);
+        return events;
     }
 
     @Test

@@ -32,6 +32,9 @@ public class MediatorChoiceTest {
     @Test
     public void admobIsTheDefaultAndAppLovinStandsInWhenAdmobCannotStart() {
         assertTrue(bannerWith(ADMOB + "," + APPLOVIN) instanceof AdView);
+        Game game = AppRun.controller.get();
+        assertTrue(game.setMediator("max"));
+        assertEquals(0, AdsRun.container(game).getChildCount());
         assertTrue(bannerWith(APPLOVIN) instanceof MaxAdView);
         assertTrue(bannerWith("admob," + APPLOVIN) instanceof MaxAdView);
 
