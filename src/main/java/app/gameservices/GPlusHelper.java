@@ -160,6 +160,10 @@ public class GPlusHelper {
     }
 
     public boolean isConnected() {
+        return (helper != null) && (helper.isSignedIn());
+    }
+
+    public boolean isPending() {
         return (helper != null) && (helper.isPending());
     }
 

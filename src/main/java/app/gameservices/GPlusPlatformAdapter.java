@@ -252,7 +252,7 @@ public class GPlusPlatformAdapter extends GameServices.MiniGameEntry {
 		if (isCapable() == false || isEnabled() == false) {
 			return false;
 		}
-		return GPlusHelper.getInstance().isConnected();
+		return GPlusHelper.getInstance().isPending();
 	}
 	
 	@Override

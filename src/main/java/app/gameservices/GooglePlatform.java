@@ -205,7 +205,7 @@ public class GooglePlatform extends PlatformHandler {
 	{
 		super.onPause(activity);
 		if ( params.containsKey("gplus") ) {
-			GPlusHelper.getInstance().attachActivity( activity );
+			GPlusHelper.getInstance().onPause();
 		}
 
 		if (appStatus != null) {

@@ -133,8 +133,8 @@ public class GooglePlayGamesHelper {
 			// Fetch the current player before reporting the sign in result.
 			playersClient.getCurrentPlayer()
 			.addOnCompleteListener(new OnCompleteListener<Player>() {
-                // The complete listener runs on success and on failure alike. The failure and
-                // cancel listeners below run in addition to it.
+                // The complete listener runs on success and on failure alike, and it alone reports
+                // the result. The failure and cancel listeners below run in addition to it.
                 @Override
                 public void onComplete(Task<Player> task) {
 	                // Sets the outer player field. isSignedIn becomes true only once this is
@@ -162,8 +162,8 @@ public class GooglePlayGamesHelper {
                 public void onFailure(Exception e) {
                 	Logger.error("GoogleGameHelper2", "Failed to retrieve player info: " + e.getMessage());
 
+                	// The complete listener has already reported the failure.
                 	pending = false;
-           			notifySignInListener(false);
 	                handleException(e, true);
                 }
 			})
@@ -172,7 +172,6 @@ public class GooglePlayGamesHelper {
                public void onCanceled() {
             	   Logger.error("GoogleGameHelper2", "Failed to retrieve player info: Cancelled.");
             	   pending = false;
-            	   notifySignInListener(false);
                }
 			});
 		}
@@ -218,10 +217,9 @@ public class GooglePlayGamesHelper {
 						signIn(false);
 					}
 				} else {
-					// When retry is not allowed, as after a silent sign-in, sign out and report
-					// failure.
+					// When retry is not allowed, as after a silent sign-in, sign out. The sign-in's
+					// complete listener reports the failure.
 					signOut();
-					notifySignInListener(false);
 				}
 				handled = true;
 				break;
@@ -385,8 +383,7 @@ public class GooglePlayGamesHelper {
 			  .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
-					// This also runs on failure, reporting failure before the failure listener
-					// below does.
+					// This also runs on failure and reports it, so the listeners below do not.
 					onSignInResult(task);
                 }
 			  })
@@ -397,14 +394,12 @@ public class GooglePlayGamesHelper {
                 	Logger.error("GoogleGameHelper2", "Silent sign in failed: " + e.getMessage());
                 	// false means a sign-in-required error here signs out rather than retrying.
                 	handleException(e, false);
-					notifySignInListener(false);
                 }
 			  })
 			  .addOnCanceledListener(new OnCanceledListener() {
                 @Override
                 public void onCanceled() {
                 	Logger.error("GoogleGameHelper2", "Silent sign in failed: Canceled.");
-					notifySignInListener(false);
                 }
 			  });
 		} else {
@@ -612,8 +607,8 @@ public class GooglePlayGamesHelper {
 		    		.addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>(){
 						@Override
 						public void onComplete(Task<GoogleSignInAccount> task) {
-							// As in silent sign-in, this runs on failure too, ahead of the failure
-							// listener.
+							// As in silent sign-in, this runs on failure too and reports it, so the
+							// listeners below do not.
 							onSignInResult(task);
 						}
 		    		})
@@ -622,7 +617,6 @@ public class GooglePlayGamesHelper {
 		                public void onFailure(Exception e) {
 		                	Logger.error("GoogleGameHelper2", "Sign in failed: " + e.getMessage());
 		                	pending = false;
-							notifySignInListener(false);
 		                	handleException(e, true);
 		                }
 		            })
@@ -631,7 +625,6 @@ public class GooglePlayGamesHelper {
 		                public void onCanceled() {
 		                	Logger.error("GoogleGameHelper2", "Sign in failed: Canceled.");
 		                	pending = false;
-							notifySignInListener(false);
 		                }
 		            });
 		    	

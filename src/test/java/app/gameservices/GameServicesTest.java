@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,12 +105,25 @@ public class GameServicesTest {
         CoreActivity.loginGame("gplus", false);
         AppRun.idle();
         assertTrue(CoreActivity.isGameAuthenticated("gplus"));
+
+        // Signed out on the device since: the silent sign-in fails, and says so once.
+        GoogleSignIn.getClient(null, null).B();
+        AppRun.start("", "gameservices,gplus,analytics,analyticsId=UA-1");
+        List<Tracker> trackers = GoogleAnalytics.getInstance(null).trackers;
+        CoreActivity.loginGame("gplus", false);
+        AppRun.idle();
+        List<String> labels = new ArrayList<>();
+        for (Map<String, String> hit : trackers.get(trackers.size() - 1).hits) {
+            labels.add(hit.get("&el"));
+        }
+        assertEquals(List.of("login: auth failed"), labels);
     }
 
     @Test
     public void failedSignInShowsOneDialogAndClearsTheFlagAndCancelEndsTheBusyState() {
         Game game = AppRun.start("", "gameservices,gplus");
         signIn(game, Activity.RESULT_OK, "p4", "Cy", null);
+        assertTrue(GPlusHelper.getInstance().isConnected());
 
         signIn(game, Activity.RESULT_OK, null, null, null);
         assertFalse(CoreActivity.isGameAuthenticated("gplus"));
@@ -116,9 +133,9 @@ public class GameServicesTest {
 
         CoreActivity.loginGame("gplus", true);
         AppRun.idle();
-        assertTrue(GPlusHelper.getInstance().isConnected());
+        assertTrue(GPlusHelper.getInstance().isPending());
         shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertFalse(GPlusHelper.getInstance().isConnected());
+        assertFalse(GPlusHelper.getInstance().isPending());
     }
 
     @Test
