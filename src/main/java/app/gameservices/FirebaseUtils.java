@@ -16,9 +16,9 @@ public abstract class FirebaseUtils {
             Logger.info("FirebaseUtils", "Initializing firebase with debug: " + appDebug);
 
             // Setup Firebase
-            FirebaseMessaging.l().z(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 
-            FirebaseAnalytics.getInstance(context).a(true);
+            FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);
 
             // Without notifications neither the prompt nor any topic subscription happens. "dev"
             // is added only when appDebug is also set.
@@ -48,7 +48,7 @@ public abstract class FirebaseUtils {
         try {
             // A null context, or a null or empty topic, is skipped without logging.
             if (context != null && topicName != null && topicName.length() != 0) {
-                FirebaseMessaging.l().D(topicName);
+                FirebaseMessaging.getInstance().subscribeToTopic(topicName);
                 Logger.info("FirebaseUtils", "Firebase subscribed to topic: " + topicName);
             }
         } catch (Exception e) {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -17,7 +19,7 @@ import com.zenvira.library.Logger;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
-import com.google.android.gms.games.leaderboard.ScoreResult;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 
 import java.io.File;
 import java.util.HashMap;
@@ -154,9 +156,8 @@ public class GPlusHelper {
             return false;
         }
 
-        com.google.android.gms.common.GoogleApiAvailability api = com.google.android.gms.common.GoogleApiAvailability.getInstance();
-        // 0 means Google Play services are available
-        return api.isGooglePlayServicesAvailable(activity) == 0;
+        GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+        return api.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     public boolean isConnected() {
@@ -436,9 +437,9 @@ public class GPlusHelper {
             }
 
             Logger.info("GPlusHelper", "Submitting score of " + value + " to " + scoreboardId + ": " + leaderboardId);
-            helper.submitScore(leaderboardId, (long) value).addOnSuccessListener(new OnSuccessListener<ScoreResult>() {
+            helper.submitScore(leaderboardId, value).addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>() {
                 @Override
-                public void onSuccess(ScoreResult scoreResult) {
+                public void onSuccess(ScoreSubmissionData scoreResult) {
                     // The submitted score changes the leaderboard, so mark the data
                     // changed and reload the scores.
                     dataChanged = true;
@@ -446,7 +447,7 @@ public class GPlusHelper {
                 }
             });
 
-            CoreActivity.sendGAEvent("social", "gplus", "score", (long) value);
+            CoreActivity.sendGAEvent("social", "gplus", "score", value);
         }
         else {
             Logger.error("GPlusHelper", "Failed to retrieve leaderboard id for " + scoreboardId);
@@ -472,7 +473,7 @@ public class GPlusHelper {
                 task.addOnSuccessListener(new OnSuccessListener<AnnotatedData>() {
                     @Override
                     public void onSuccess(AnnotatedData buffer) {
-                        LeaderboardsClient.LoadScoresResult result = (LeaderboardsClient.LoadScoresResult) buffer.getResult();
+                        LeaderboardsClient.LeaderboardScores result = (LeaderboardsClient.LeaderboardScores) buffer.getResult();
                         Iterator scores = result.getScores().iterator();
 
                         // Parse the buffer into CSV data.
@@ -482,10 +483,10 @@ public class GPlusHelper {
                         String currentPlayer = helper.getPlayerId();
                         while (scores.hasNext()) {
                             LeaderboardScore score = (LeaderboardScore) scores.next();
-                            Player player = score.getPlayer();
+                            Player player = score.getScoreHolder();
 
-                            String playerId = player.j1();
-                            String playerName = player.h();
+                            String playerId = player.getPlayerId();
+                            String playerName = player.getDisplayName();
                             if (!AsciiUtils.isPrintable(playerName)) {
                                 // If the player name is not ASCII we will assume it's using a
                                 // foreign language so player names will not be visible. In this
@@ -566,7 +567,7 @@ public class GPlusHelper {
             return;
         }
 
-        String userId = player.j1();
+        String userId = player.getPlayerId();
         if (userId == null) {
             Logger.error("GPlusHelper", "GPlus: unable to fetch user's photo, user id is null.");
             return;

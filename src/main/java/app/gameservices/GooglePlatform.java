@@ -169,7 +169,7 @@ public class GooglePlatform extends PlatformHandler {
     	analyticsTracker = GoogleAnalytics.getInstance(context).newTracker(appId);
     	
     	if (params.containsKey("ads")) {
-    		analyticsTracker.a(true);
+    		analyticsTracker.enableAdvertisingIdCollection(true);
     	}
     	if (params.containsKey("store")) {
     		storeName = (String)params.get("store");
@@ -258,9 +258,9 @@ public class GooglePlatform extends PlatformHandler {
     	Logger.info("GooglePlatformHelper", "Java::sendEvent - category=" + category + " action=" + action + " label=" + label + " value=" + value);
     	
         Map<String, String> event = new HitBuilders.EventBuilder()
-                .d(category)
-                .c(action)
-                .e(label)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
                 .setValue(value)
                 .build();
         
@@ -275,10 +275,10 @@ public class GooglePlatform extends PlatformHandler {
     	}
     	
     	Logger.info("GooglePlatformHelper", "Java::sendView - " + screenName);
-    	analyticsTracker.d( screenName );
+    	analyticsTracker.setScreenName( screenName );
         
-        Map<String, String> viewParameters = new u0.h_2()
-                .a();
+        Map<String, String> viewParameters = new HitBuilders.ScreenViewBuilder()
+                .build();
         
         analyticsTracker.send(viewParameters);
 	}
@@ -297,23 +297,23 @@ public class GooglePlatform extends PlatformHandler {
 
         // Commerce purchase.
         Map<String, String> event = new HitBuilders.TransactionBuilder()
-                .h(itemId)
-                .c(storeName)
-                .e(value)
-                .g(0d)
-                .f(0d)
-                .d("")
+                .setTransactionId(itemId)
+                .setAffiliation(storeName)
+                .setRevenue(value)
+                .setTax(0d)
+                .setShipping(0d)
+                .setCurrencyCode("")
                 .build();
         
         // Add a product.
         Map<String, String> event2 = new HitBuilders.ItemBuilder()
-                .i(itemId)
-                .e(itemName)
-                .h(sku)
-                .c(category)
+                .setTransactionId(itemId)
+                .setName(itemName)
+                .setSku(sku)
+                .setCategory(category)
                 .setPrice(value)
                 .setQuantity(1L)
-                .d("")
+                .setCurrencyCode("")
                 .build(); 
 
         

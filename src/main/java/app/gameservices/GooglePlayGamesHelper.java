@@ -10,14 +10,16 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.AnnotatedData;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayersClient;
-import com.google.android.gms.games.leaderboard.ScoreResult;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -39,7 +41,7 @@ public class GooglePlayGamesHelper {
 	private Activity activity;
 	private GoogleSignInClient signInClient;
 	private GoogleSignInAccount signInAccount;
-	private N0.e_2 gamesClient;
+	private GamesClient gamesClient;
 	private PlayersClient playersClient;
 	private LeaderboardsClient leaderboardsClient;
 	private AchievementsClient achievementsClient;
@@ -78,7 +80,7 @@ public class GooglePlayGamesHelper {
             break;
         }
         
-        case 8: // Internal error
+        case CommonStatusCodes.INTERNAL_ERROR:
         	showErrorDialog("Error", "Play Games has experienced an internal error.");
         	return false;
         	
@@ -124,7 +126,7 @@ public class GooglePlayGamesHelper {
 			Logger.info("GoogleGameHelper2", "Sign in successful. Retrieving player information...");
 			
 			// Create all the clients we need -- these will wrap the information from our account.
-			gamesClient = Games.b(activity, account);
+			gamesClient = Games.getGamesClient(activity, account);
 			// The clients are rebuilt from the new account on every successful sign-in.
 			playersClient = Games.getPlayersClient(activity, account);
 			leaderboardsClient = Games.getLeaderboardsClient(activity, account);
@@ -203,7 +205,7 @@ public class GooglePlayGamesHelper {
 		// Any other exception keeps status 0, which handleStatusCode accepts without a dialog.
 		if (e instanceof ApiException) {
 			ApiException apiException = (ApiException)e;
-			statusCode = ((ApiException)e).getStatusCode();
+			statusCode = apiException.getStatusCode();
 			
 			switch (apiException.getStatusCode())
 			{
@@ -228,7 +230,7 @@ public class GooglePlayGamesHelper {
 				// Resolvable errors launch their resolution UI. Anything else falls through to the
 				// status-code dialogs.
 				if (!tryResolveException(apiException)) {
-		        	Logger.error("GoogleGameHelper2", "Unhandled API Exception: " + ((ApiException) e).getMessage());           
+		        	Logger.error("GoogleGameHelper2", "Unhandled API Exception: " + apiException.getMessage());           
 				} else {
 					Logger.info("GoogleGameHelper2", "Started resolution for api error.");
 					handled = true;
@@ -421,7 +423,7 @@ public class GooglePlayGamesHelper {
 			return;
 		}
 		
-		signInClient.B();
+		signInClient.signOut();
 		
 		// After we sign out, clear the player, the account and our clients.
 		player = null;
@@ -444,7 +446,7 @@ public class GooglePlayGamesHelper {
 
 		// Cleared by whichever of the three listeners fires.
 		pending = true;
-		achievementsClient.f(achievementId)
+		achievementsClient.unlockImmediate(achievementId)
 		.addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -494,9 +496,9 @@ public class GooglePlayGamesHelper {
 		// Returns the submit task itself, with the logging listeners already attached.
 		return leaderboardsClient
 		.submitScoreImmediate(leaderboardId, score)
-		.addOnSuccessListener(new OnSuccessListener<ScoreResult>() {
+		.addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>() {
             @Override
-            public void onSuccess(ScoreResult result) {
+            public void onSuccess(ScoreSubmissionData result) {
             	Logger.info("GoogleGameHelper2", "Submit score success.");
             	pending = false;
             }
@@ -526,7 +528,7 @@ public class GooglePlayGamesHelper {
 	public String getDisplayName() {
 		// isSignedIn guards the player dereference. A null, unprintable or signed-out name becomes
 		// "Me".
-		String displayName = isSignedIn() ? player.h() : "";
+		String displayName = isSignedIn() ? player.getDisplayName() : "";
 				
 		if (displayName == null || !AsciiUtils.isPrintable(displayName)) {
 			displayName = "Me";
@@ -537,7 +539,7 @@ public class GooglePlayGamesHelper {
 	
 	public String getPlayerId() {
 		// Empty, never null, when signed out or when the id is missing.
-		String playerId = isSignedIn() ? player.j1() : "";
+		String playerId = isSignedIn() ? player.getPlayerId() : "";
 		if (playerId == null) {
 			playerId = "";
 		}
@@ -582,7 +584,7 @@ public class GooglePlayGamesHelper {
 	public boolean isSignedIn()
 	{
 		// All three must hold. The player is set only after the current-player fetch succeeds.
-		return signInAccount != null && GoogleSignIn.e(signInAccount) && player != null;
+		return signInAccount != null && GoogleSignIn.hasPermissions(signInAccount) && player != null;
 	}
 	
 	/**
@@ -673,7 +675,7 @@ public class GooglePlayGamesHelper {
 
 		pending = true;
 		
-		return leaderboardsClient.d(
+		return leaderboardsClient.loadTopScores(
 			leaderboardId,
 				span, leaderboardCollection, maxResults, forceReload)
 				.addOnSuccessListener(new OnSuccessListener<AnnotatedData>() {

@@ -107,7 +107,7 @@ public class GameServicesTest {
         assertTrue(CoreActivity.isGameAuthenticated("gplus"));
 
         // Signed out on the device since: the silent sign-in fails, and says so once.
-        GoogleSignIn.getClient(null, null).B();
+        GoogleSignIn.getClient(null, null).signOut();
         AppRun.start("", "gameservices,gplus,analytics,analyticsId=UA-1");
         List<Tracker> trackers = GoogleAnalytics.getInstance(null).trackers;
         CoreActivity.loginGame("gplus", false);

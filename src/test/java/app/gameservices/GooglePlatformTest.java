@@ -92,9 +92,9 @@ public class GooglePlatformTest {
         System.setProperty("firebase.remoteConfig", config.getPath());
         try {
             Game game = AppRun.start("", "firebase,firebaseMessaging," + ADS);
-            assertTrue(FirebaseMessaging.l().autoInitEnabled);
+            assertTrue(FirebaseMessaging.getInstance().autoInitEnabled);
             assertTrue(FirebaseAnalytics.getInstance(game).collectionEnabled);
-            assertEquals(Arrays.asList("all", "android"), new ArrayList<>(FirebaseMessaging.l().topics));
+            assertEquals(Arrays.asList("all", "android"), new ArrayList<>(FirebaseMessaging.getInstance().topics));
             assertEquals("store-7", CoreActivity.containerStringForKey("storeId"));
             assertTrue(adsStarted());
         } finally {

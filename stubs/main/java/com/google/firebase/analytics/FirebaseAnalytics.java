@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Firebase Analytics (firebase-analytics is not served as a jar): one per process;
- * a(enabled) switches analytics collection.
+ * setAnalyticsCollectionEnabled switches analytics collection.
  */
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
@@ -18,7 +18,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(boolean enabled) {
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
     }
 }

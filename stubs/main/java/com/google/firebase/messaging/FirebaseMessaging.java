@@ -5,8 +5,8 @@ import java.util.Set;
 
 /**
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (firebase-messaging is not served as a
- * jar): l() is the instance, z(enabled) switches auto-init, D(topic) subscribes to a topic; the
- * subscribed topics are kept.
+ * jar): getInstance() is the instance, setAutoInitEnabled switches auto-init, subscribeToTopic
+ * subscribes to a topic; the subscribed topics are kept.
  */
 public class FirebaseMessaging {
     private static FirebaseMessaging instance;
@@ -14,18 +14,18 @@ public class FirebaseMessaging {
     public boolean autoInitEnabled;
     public final Set<String> topics = new LinkedHashSet<>();
 
-    public static synchronized FirebaseMessaging l() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) {
             instance = new FirebaseMessaging();
         }
         return instance;
     }
 
-    public void z(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         autoInitEnabled = enabled;
     }
 
-    public void D(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

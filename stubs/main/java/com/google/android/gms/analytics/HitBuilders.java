@@ -5,8 +5,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Analytics' HitBuilders (play-services-analytics is not served by any
- * registry), with the method names of the version the caller was written against. Each builder
- * sets the hit type ("&t") and the plain hit fields of the analytics protocol.
+ * registry). Each builder sets the hit type ("&t") and the plain hit fields of the analytics
+ * protocol.
  */
 public class HitBuilders {
     public static class HitBuilder<T extends HitBuilder<T>> {
@@ -23,20 +23,26 @@ public class HitBuilders {
         }
     }
 
+    public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
+        public ScreenViewBuilder() {
+            set("&t", "screenview");
+        }
+    }
+
     public static class EventBuilder extends HitBuilder<EventBuilder> {
         public EventBuilder() {
             set("&t", "event");
         }
 
-        public EventBuilder d(String category) {
+        public EventBuilder setCategory(String category) {
             return set("&ec", category);
         }
 
-        public EventBuilder c(String action) {
+        public EventBuilder setAction(String action) {
             return set("&ea", action);
         }
 
-        public EventBuilder e(String label) {
+        public EventBuilder setLabel(String label) {
             return set("&el", label);
         }
 
@@ -50,27 +56,27 @@ public class HitBuilders {
             set("&t", "transaction");
         }
 
-        public TransactionBuilder h(String transactionId) {
+        public TransactionBuilder setTransactionId(String transactionId) {
             return set("&ti", transactionId);
         }
 
-        public TransactionBuilder c(String affiliation) {
+        public TransactionBuilder setAffiliation(String affiliation) {
             return set("&ta", affiliation);
         }
 
-        public TransactionBuilder e(double revenue) {
+        public TransactionBuilder setRevenue(double revenue) {
             return set("&tr", String.valueOf(revenue));
         }
 
-        public TransactionBuilder g(double tax) {
+        public TransactionBuilder setTax(double tax) {
             return set("&tt", String.valueOf(tax));
         }
 
-        public TransactionBuilder f(double shipping) {
+        public TransactionBuilder setShipping(double shipping) {
             return set("&ts", String.valueOf(shipping));
         }
 
-        public TransactionBuilder d(String currencyCode) {
+        public TransactionBuilder setCurrencyCode(String currencyCode) {
             return set("&cu", currencyCode);
         }
     }
@@ -80,19 +86,19 @@ public class HitBuilders {
             set("&t", "item");
         }
 
-        public ItemBuilder i(String transactionId) {
+        public ItemBuilder setTransactionId(String transactionId) {
             return set("&ti", transactionId);
         }
 
-        public ItemBuilder e(String name) {
+        public ItemBuilder setName(String name) {
             return set("&in", name);
         }
 
-        public ItemBuilder h(String sku) {
+        public ItemBuilder setSku(String sku) {
             return set("&ic", sku);
         }
 
-        public ItemBuilder c(String category) {
+        public ItemBuilder setCategory(String category) {
             return set("&iv", category);
         }
 
@@ -104,7 +110,7 @@ public class HitBuilders {
             return set("&iq", String.valueOf(quantity));
         }
 
-        public ItemBuilder d(String currencyCode) {
+        public ItemBuilder setCurrencyCode(String currencyCode) {
             return set("&cu", currencyCode);
         }
     }

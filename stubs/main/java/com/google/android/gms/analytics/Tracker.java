@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Analytics' Tracker (play-services-analytics is not served by any registry):
- * it keeps the hits it is sent, each with the tracking id ("&tid") and the screen name set by d
- * ("&cd"); a(true) turns on advertising id collection.
+ * it keeps the hits it is sent, each with the tracking id ("&tid") and the screen name set by
+ * setScreenName ("&cd").
  */
 public class Tracker {
     private final String trackingId;
@@ -20,11 +20,11 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public void a(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         advertisingIdCollection = enabled;
     }
 
-    public void d(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 

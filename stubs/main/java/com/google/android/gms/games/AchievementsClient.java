@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for Play Games' AchievementsClient (play-services-games is not served by any
- * registry): unlocked achievements (f) are kept for the process, and the achievements UI's intent
+ * registry): unlocked achievements are kept for the process, and the achievements UI's intent
  * lists them in EXTRA_UNLOCKED.
  */
 public class AchievementsClient {
@@ -18,7 +18,7 @@ public class AchievementsClient {
 
     private static final ArrayList<String> unlocked = new ArrayList<>();
 
-    public Task<Void> f(String achievementId) {
+    public Task<Void> unlockImmediate(String achievementId) {
         if (!unlocked.contains(achievementId)) {
             unlocked.add(achievementId);
         }

@@ -9,8 +9,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
  * registry): it hands out the clients for a signed-in account.
  */
 public final class Games {
-    public static N0.e_2 b(Activity activity, GoogleSignInAccount account) {
-        return new N0.e_2();
+    public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {
+        return new GamesClient();
     }
 
     public static PlayersClient getPlayersClient(Activity activity, GoogleSignInAccount account) {

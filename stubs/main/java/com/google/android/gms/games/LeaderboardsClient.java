@@ -3,7 +3,7 @@ package com.google.android.gms.games;
 import android.content.Intent;
 
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
-import com.google.android.gms.games.leaderboard.ScoreResult;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Play Games' LeaderboardsClient (play-services-games is not served by any
- * registry): each player's best score is kept per leaderboard for the process, and d loads the
+ * registry): each player's best score is kept per leaderboard for the process, and loadTopScores
  * top scores ranked, highest first. The UI calls answer intents naming the leaderboard shown.
  */
 public class LeaderboardsClient {
@@ -38,30 +38,30 @@ public class LeaderboardsClient {
         return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARD));
     }
 
-    public Task<ScoreResult> submitScoreImmediate(String leaderboardId, long score) {
+    public Task<ScoreSubmissionData> submitScoreImmediate(String leaderboardId, long score) {
         Map<String, LeaderboardScore> board = boards.computeIfAbsent(leaderboardId, k -> new HashMap<>());
-        LeaderboardScore best = board.get(player.j1());
+        LeaderboardScore best = board.get(player.getPlayerId());
         if (best == null || score > best.score) {
-            board.put(player.j1(), new LeaderboardScore(0, player, score));
+            board.put(player.getPlayerId(), new LeaderboardScore(0, player, score));
         }
-        return Tasks.forResult(new ScoreResult());
+        return Tasks.forResult(new ScoreSubmissionData());
     }
 
-    public Task<AnnotatedData<LoadScoresResult>> d(String leaderboardId, int span, int collection, int maxResults, boolean forceReload) {
+    public Task<AnnotatedData<LeaderboardScores>> loadTopScores(String leaderboardId, int span, int collection, int maxResults, boolean forceReload) {
         List<LeaderboardScore> best = new ArrayList<>(boards.getOrDefault(leaderboardId, new HashMap<>()).values());
         best.sort((a, b) -> Long.compare(b.score, a.score));
         List<LeaderboardScore> ranked = new ArrayList<>();
         for (int i = 0; i < best.size() && i < maxResults; i++) {
-            ranked.add(new LeaderboardScore(i + 1, best.get(i).getPlayer(), best.get(i).score));
+            ranked.add(new LeaderboardScore(i + 1, best.get(i).getScoreHolder(), best.get(i).score));
         }
-        return Tasks.forResult(new AnnotatedData<>(new LoadScoresResult(ranked)));
+        return Tasks.forResult(new AnnotatedData<>(new LeaderboardScores(ranked)));
     }
 
     /** The loaded scores; release drops them. */
-    public static class LoadScoresResult {
+    public static class LeaderboardScores {
         private final List<LeaderboardScore> scores;
 
-        LoadScoresResult(List<LeaderboardScore> scores) {
+        LeaderboardScores(List<LeaderboardScore> scores) {
             this.scores = scores;
         }
 

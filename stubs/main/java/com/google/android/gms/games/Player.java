@@ -4,7 +4,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 /**
  * Stand-in for Play Games' Player (play-services-games is not served by any registry): the id,
- * name (h) and photo of a signed-in account.
+ * name and photo of a signed-in account.
  */
 public class Player {
     private final String id;
@@ -17,11 +17,11 @@ public class Player {
         photoUrl = account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString();
     }
 
-    public String j1() {
+    public String getPlayerId() {
         return id;
     }
 
-    public String h() {
+    public String getDisplayName() {
         return name;
     }
 

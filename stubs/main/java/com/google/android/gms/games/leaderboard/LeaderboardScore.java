@@ -21,7 +21,7 @@ public class LeaderboardScore {
         return rank;
     }
 
-    public Player getPlayer() {
+    public Player getScoreHolder() {
         return player;
     }
 }

@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -34,7 +35,7 @@ public final class GoogleSignIn {
     }
 
     /** Whether the account holds the permissions asked for (none beyond signing in here). */
-    public static boolean e(GoogleSignInAccount account) {
+    public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
         return account != null;
     }
 

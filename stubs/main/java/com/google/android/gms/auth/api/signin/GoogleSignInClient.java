@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for play-services-auth's GoogleSignInClient (not served by any registry): the sign-in
- * intent opens the sign-in UI, silent sign-in answers the account signed in last, B() signs out.
+ * intent opens the sign-in UI, silent sign-in answers the account signed in last, signOut() signs out.
  */
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -25,7 +25,7 @@ public class GoogleSignInClient {
         return Tasks.forResult(GoogleSignIn.lastAccount);
     }
 
-    public void B() {
+    public void signOut() {
         GoogleSignIn.lastAccount = null;
     }
 }

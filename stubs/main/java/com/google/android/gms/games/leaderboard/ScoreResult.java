@@ -1,8 +1,0 @@
-package com.google.android.gms.games.leaderboard;
-
-/**
- * Stand-in for Play Games' score submission result (ScoreSubmissionData; play-services-games is
- * not served by any registry): its callers only wait for it.
- */
-public class ScoreResult {
-}
