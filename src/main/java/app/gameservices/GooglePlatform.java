@@ -59,9 +59,9 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public void onDestroy()
+	public void initSocialPhotos()
 	{
-		super.onDestroy();
+		super.initSocialPhotos();
 		if ( params.containsKey("small") ) {
 			GPlusHelper.thumbnailSize = 32;
 			GPlusHelper.photoSize = 256;
@@ -86,7 +86,7 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public String fetchStoreId(Context context, String key)
+	public String containerStringForKey(Context context, String key)
 	{
 		// Without the "firebase" param the store id is always empty.
 		if ( params.containsKey("firebase") == false ) {
@@ -98,11 +98,11 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public void init(final Activity activity, final Map map)
+	public void initApp(final Activity activity, final Map map)
 	{
-		super.init(activity, map);
-		// Play Games setup happens only with the "gplus" param. The same key gates resume, pause,
-		// start and activity results below.
+		super.initApp(activity, map);
+		// Play Games setup happens only with the "gplus" param. The same key gates resume, start,
+		// stop and activity results below.
 		if ( params.containsKey("gplus") ) {
 			GPlusHelper.accountName = (String) params.get("appStoreUrl");
 			
@@ -133,7 +133,7 @@ public class GooglePlatform extends PlatformHandler {
 	}
 
 	@Override
-	public void signIn(Context context, final PlatformCallback callback)
+	public void initFirebase(Context context, final PlatformCallback callback)
 	{
 		// This requires a non-null "firebase" value, not just the key as elsewhere. Without it the
 		// callback never fires.
@@ -146,9 +146,9 @@ public class GooglePlatform extends PlatformHandler {
 	}
 
 	@Override
-	public void setListener(final Activity activity, GameServices listener)
+	public void initGameServices(final Activity activity, GameServices listener)
 	{
-		super.setListener(activity, listener);
+		super.initGameServices(activity, listener);
 		if ( params.containsKey("gameMatchProtocol") ) {
 			// parseInt throws NumberFormatException for a null or non-integer value.
 			GPlusHelper.setPageLimit( Integer.parseInt( (String)params.get("gameMatchProtocol") ) );
@@ -159,9 +159,9 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public void setUserId(Context context, String userId) 
+	public void initAnalytics(Context context, String userId) 
 	{
-		super.setUserId(context, userId);
+		super.initAnalytics(context, userId);
 		Logger.info("GooglePlatformHelper", "Java::initAnalytics - id:" + userId);
 		appId = userId;
     	// Each call replaces the tracker. It also wraps the current default exception handler
@@ -201,11 +201,11 @@ public class GooglePlatform extends PlatformHandler {
 	}
 
 	@Override
-	public void onPause(Activity activity)
+	public void onStart(Activity activity)
 	{
-		super.onPause(activity);
+		super.onStart(activity);
 		if ( params.containsKey("gplus") ) {
-			GPlusHelper.getInstance().onPause();
+			GPlusHelper.getInstance().onStart();
 		}
 
 		if (appStatus != null) {
@@ -214,9 +214,9 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public void onStart(Activity activity)
+	public void onStop(Activity activity)
 	{
-		super.onStart(activity);
+		super.onStop(activity);
 		if ( params.containsKey("gplus") ) {
 			GPlusHelper.getInstance().detachActivity();
 		}
@@ -245,11 +245,11 @@ public class GooglePlatform extends PlatformHandler {
 	}
 
 	@Override
-	public void trackEventValue(Context context, String category, String action, String label, long value)
+	public void sendGAEvent(Context context, String category, String action, String label, long value)
 	{
-		super.trackEventValue(context, category, action, label, value);
+		super.sendGAEvent(context, category, action, label, value);
 
-    	// The base class is told first. The tracker step is skipped until setUserId has created
+    	// The base class is told first. The tracker step is skipped until initAnalytics has created
     	// one.
     	if (context == null || analyticsTracker == null) {
     		return;
@@ -268,7 +268,7 @@ public class GooglePlatform extends PlatformHandler {
 	}
 
 	@Override
-	public void trackScreen(Context context, String screenName)
+	public void sendGAView(Context context, String screenName)
 	{
     	if (context == null || analyticsTracker == null) {
     		return;
@@ -284,9 +284,9 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public void trackPurchase(Context context, String category, String itemId, String sku, String itemName, double value)
+	public void sendGAMarketPurchase(Context context, String category, String itemId, String sku, String itemName, double value)
 	{
-		super.trackPurchase(context, category, itemId, sku, itemName, value);
+		super.sendGAMarketPurchase(context, category, itemId, sku, itemName, value);
 		
 		// Unlike the other track calls, context is not checked here; only the tracker is.
 		if (analyticsTracker == null) {
@@ -324,9 +324,9 @@ public class GooglePlatform extends PlatformHandler {
 	}
 	
 	@Override
-	public void trackLevel(Context context, int level, String levelName)
+	public void sendGAMetric(Context context, int level, String levelName)
 	{
-		super.trackLevel(context, level, levelName);
+		super.sendGAMetric(context, level, levelName);
     	if (context == null || analyticsTracker == null) {
     		return;
     	}

@@ -23,7 +23,7 @@ public abstract class PlatformHandler {
 
     public abstract void onCreate(Activity activity);
 
-    public void init(Activity activity, Map params) {
+    public void initApp(Activity activity, Map params) {
         // The caller's map is kept by reference, not copied. Null becomes an empty map so
         // subclasses can read params without a null check.
         this.params = params;
@@ -32,13 +32,13 @@ public abstract class PlatformHandler {
         }
     }
 
-    public void onDestroy() { }
+    public void initSocialPhotos() { }
 
     public void onResume(Activity activity) { }
 
-    public void onPause(Activity activity) { }
-
     public void onStart(Activity activity) { }
+
+    public void onStop(Activity activity) { }
 
     public abstract void onRestart(Activity activity);
 
@@ -54,21 +54,21 @@ public abstract class PlatformHandler {
      */
     public boolean isEnabled() { return false; }
 
-    public abstract void signIn(Context context, PlatformCallback onComplete);
+    public abstract void initFirebase(Context context, PlatformCallback onComplete);
 
-    public void setUserId(Context context, String userId) { }
+    public void initAnalytics(Context context, String userId) { }
 
-    public void setListener(Activity activity, GameServices listenerObject) { }
+    public void initGameServices(Activity activity, GameServices listenerObject) { }
 
-    public abstract void trackScreen(Context context, String screenName);
+    public abstract void sendGAView(Context context, String screenName);
 
-    public void trackEventValue(Context context, String category, String action, String label, long value) { }
+    public void sendGAEvent(Context context, String category, String action, String label, long value) { }
 
-    public void trackLevel(Context context, int level, String levelName) { }
+    public void sendGAMetric(Context context, int level, String levelName) { }
 
-    public void trackPurchase(Context context, String price, String currencyCode, String storeId, String productName, double revenue) { }
+    public void sendGAMarketPurchase(Context context, String price, String currencyCode, String storeId, String productName, double revenue) { }
 
     public abstract void storeData(Context context, String key, byte[] data);
 
-    public abstract String fetchStoreId(Context context, String key);
+    public abstract String containerStringForKey(Context context, String key);
 }

@@ -258,7 +258,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 	        return "";
 	    }
 	    
-	    return mPlatformHelper.fetchStoreId(mContext, key);
+	    return mPlatformHelper.containerStringForKey(mContext, key);
 	}
 	
     /**
@@ -994,7 +994,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		Logger.debug(TAG, "Java::initAnalytics - id:" + id);
 
 		if (mPlatformHelper != null) {
-		    mPlatformHelper.setUserId(mContext, id);
+		    mPlatformHelper.initAnalytics(mContext, id);
         }
 	}
 
@@ -1008,7 +1008,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		parseParams(logging);
 
 		if (mPlatformHelper != null) {
-		    mPlatformHelper.init(mContext, mParams);
+		    mPlatformHelper.initApp(mContext, mParams);
         }
 
 		try {
@@ -1091,13 +1091,13 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		gameServices = new GameServices(mContext);
 
 		if (mPlatformHelper != null) {
-		    mPlatformHelper.setListener(mContext, gameServices);
+		    mPlatformHelper.initGameServices(mContext, gameServices);
         }
 	}
 
 	protected static void initSocialPhotos() {
         if (mPlatformHelper != null) {
-            mPlatformHelper.onDestroy();
+            mPlatformHelper.initSocialPhotos();
         }
     }
 	
@@ -1273,7 +1273,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
     private static void initFirebase() {
         if (mPlatformHelper != null) {
             // Remote config completion is routed to onRemoteConfigRefreshed, which starts ads.
-            mPlatformHelper.signIn(mContext, () -> refreshRemoteConfig());
+            mPlatformHelper.initFirebase(mContext, () -> refreshRemoteConfig());
         }
     }
     
@@ -1672,25 +1672,25 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
     public static void sendGAEvent(String eventCategory, String eventAction, String label, long value) {
 	    if (mPlatformHelper != null) {
-            mPlatformHelper.trackEventValue(mContext, eventCategory, eventAction, label, value);
+            mPlatformHelper.sendGAEvent(mContext, eventCategory, eventAction, label, value);
         }
 	}
 
 	public static void sendGAMarketPurchase(String productSKU, String productName, String productBrand, String productVariant, double amount) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.trackPurchase(mContext, productSKU, productName, productBrand, productVariant, amount);
+            mPlatformHelper.sendGAMarketPurchase(mContext, productSKU, productName, productBrand, productVariant, amount);
         }
 	}
 
     public static void sendGAMetric(int key, String data) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.trackLevel(mContext, key, data);
+            mPlatformHelper.sendGAMetric(mContext, key, data);
         }
     }
 
 	public static void sendGAView(String viewName) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.trackScreen(mContext, viewName);
+            mPlatformHelper.sendGAView(mContext, viewName);
         }
 	}
 
@@ -2465,7 +2465,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		super.onStart();
 
         if (mPlatformHelper != null) {
-            mPlatformHelper.onPause(this);
+            mPlatformHelper.onStart(this);
         }
 	}
 
@@ -2476,7 +2476,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		super.onStop();
 
         if (mPlatformHelper != null) {
-            mPlatformHelper.onStart(this);
+            mPlatformHelper.onStop(this);
         }
 	}
 	
