@@ -273,16 +273,16 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
             return "";
         }
 
-        int permissionRequest = mContext.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (permissionRequest != PackageManager.PERMISSION_GRANTED) {
+        int permissionState = mContext.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (permissionState != PackageManager.PERMISSION_GRANTED) {
             Logger.error(TAG, "Unable to copy file to public directory: Need permission " + Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return filePath;
         }
 
         // The file name is the text after the last '/'. String.split drops trailing empty parts,
         // so "a/b/" yields "b", and a path without '/' is used whole.
-        String[] temp = filePath.split("/");
-        String fileName = temp[temp.length - 1];
+        String[] pathParts = filePath.split("/");
+        String fileName = pathParts[pathParts.length - 1];
 
         String outFile = filePath;
 
@@ -360,8 +360,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
     public static boolean fileExists(String path) {
         Logger.debug(TAG, "Java::fileExists for path: " + path);
-        File file = new File(path);
-        return file.exists();
+        return new File(path).exists();
     }
 
     // Find a game match for the gameId.
@@ -427,9 +426,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		try {
 			PackageManager pm = mContext.getPackageManager();
 			PackageInfo info = pm.getPackageInfo(mContext.getPackageName(), 0);
-			int stringId = info.applicationInfo.labelRes;
-
-			return mContext.getString(stringId);
+			return mContext.getString(info.applicationInfo.labelRes);
 		} catch (Exception e) {
 			return "";
 		}
@@ -499,18 +496,16 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 			return myID;
 		}
 
-		String bigHash = "";
-
-		String ID = "";
+		String hashInput = "";
 
 		// Concatenating with "" turns a null setting into the text "null", so a missing part still
 		// adds fixed text to the hash input.
 		String androidId = "" + android.provider.Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-		ID += androidId;
+		hashInput += androidId;
 
 		WifiManager wm = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		String macAddr = "" + wm.getConnectionInfo().getMacAddress();
-        ID += macAddr;
+        hashInput += macAddr;
 
 		String buildInfo = "";
 		buildInfo += Build.BOARD + "-";
@@ -525,12 +520,11 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 		buildInfo += Build.TAGS + "-";
 		buildInfo += Build.TYPE + "-";
 		buildInfo += Build.USER;
-		ID += buildInfo;
+		hashInput += buildInfo;
 
-        bigHash = ID;
 		// The hash input is ANDROID_ID, then the Wi-Fi MAC, then the dash-joined Build fields.
 		// Changing any of them, or their order, changes every device ID.
-		myID = md5Hex(bigHash);
+		myID = md5Hex(hashInput);
 
 		Logger.debug(TAG, "Java::getDeviceID hashed=" + myID);
 
@@ -898,10 +892,10 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
 		PackageManager pm = context.getPackageManager();
 		if (pm != null) {
-			List<ApplicationInfo> packageInfoList = pm.getInstalledApplications(PackageManager.GET_META_DATA);
+			List<ApplicationInfo> installedApps = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-			for (ApplicationInfo packageInfo : packageInfoList) {
-				context.grantUriPermission(packageInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			for (ApplicationInfo appInfo : installedApps) {
+				context.grantUriPermission(appInfo.packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 		}
 	}
@@ -945,7 +939,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 
     static boolean haveGpsPermission() {
         // Below API level 23 the manifest grants it at install.
-        return (android.os.Build.VERSION.SDK_INT < 23 || PermissionUtils.isPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION));
+        return (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionUtils.isPermissionGranted(mContext, Manifest.permission.ACCESS_FINE_LOCATION));
 	}
 
 	public static boolean haveRewardedAdInterstitial() {
@@ -1003,9 +997,9 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 	 * The features then start in this fixed order. An exception in one feature skips all later
 	 * ones, including ad setup, and returns false.
 	 */
-	public static boolean initApp(String logging) {
-		Logger.debug(TAG, "Java::initApp - " + logging);
-		parseParams(logging);
+	public static boolean initApp(String params) {
+		Logger.debug(TAG, "Java::initApp - " + params);
+		parseParams(params);
 
 		if (mPlatformHelper != null) {
 		    mPlatformHelper.initApp(mContext, mParams);
@@ -1254,10 +1248,10 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
         
         // Screen size in inches from pixels and dpi. Example: 1080x1920 at 420 dpi gives 2.57 by
         // 4.57, about 5.2 inches diagonal, so not a tablet. The threshold is 6.0 inches.
-        float x = dm.heightPixels/dm.ydpi;
-        float y = dm.widthPixels/dm.xdpi;
+        float heightInches = dm.heightPixels/dm.ydpi;
+        float widthInches = dm.widthPixels/dm.xdpi;
         
-        double inches = Math.sqrt(y*y+x*x);
+        double inches = Math.sqrt(widthInches*widthInches+heightInches*heightInches);
         if (inches >= 6.0) {
             Logger.debug(TAG, "Java::isTablet - inches: " + inches + " = true");
             return true;
@@ -1369,13 +1363,13 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 	private static void parseParams(String params) {
 		String[] cells = params.split(",");
 		for (int i = 0; i < cells.length; i++) {
-			String[] c = cells[i].split("=");
-			if (c.length == 1) {
-				mParams.put(c[0], "");
-				Logger.verbose(TAG, "Java::initApp param: " + c[0]);
-			} else if (c.length >= 2) {
-				mParams.put(c[0], c[1]);
-				Logger.verbose(TAG, "Java::initApp param: " + c[0] + " = " + c[1]);
+			String[] keyValue = cells[i].split("=");
+			if (keyValue.length == 1) {
+				mParams.put(keyValue[0], "");
+				Logger.verbose(TAG, "Java::initApp param: " + keyValue[0]);
+			} else if (keyValue.length >= 2) {
+				mParams.put(keyValue[0], keyValue[1]);
+				Logger.verbose(TAG, "Java::initApp param: " + keyValue[0] + " = " + keyValue[1]);
 			}
 		}
 	}
@@ -1427,8 +1421,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 			@Override
 			public void run() {
 				try {
-                    Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
-                    mContext.startActivity(i);
+                    mContext.startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (Exception e) {
 					Logger.error(TAG, "Java::Exception opening url " + e.getMessage());
                     Toast.makeText(mContext, "Error opening browser", Toast.LENGTH_LONG).show();
@@ -1543,7 +1536,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
                 decorView.setSystemUiVisibility(getImmersiveFlags());
             }
             else {
-                decorView.setSystemUiVisibility(0);
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
         catch (Exception ex) {
@@ -1968,8 +1961,7 @@ public abstract class CoreActivity extends Cocos2dxActivity implements AudioMana
 						}
 					}
 
-                    Intent finalIntent = CoreActivity.createCustomChooser(intent, subject);
-					mContext.startActivity(finalIntent);
+                    mContext.startActivity(CoreActivity.createCustomChooser(intent, subject));
 				} catch (Exception e) {
 					Logger.error(TAG, "Java::Exception sharing message " + e.getMessage());
 					Toast.makeText(mContext, "Error sharing message", Toast.LENGTH_LONG).show();
