@@ -9,9 +9,9 @@ public abstract class AsciiUtils {
   }
 
   public static boolean isPrintable(String string) {
-    char[] c = string.toCharArray();
-    for (int i = 0; i < c.length; i++) {
-      if (!isPrintableChar(c[i]))
+    char[] chars = string.toCharArray();
+    for (int i = 0; i < chars.length; i++) {
+      if (!isPrintableChar(chars[i]))
         return false;
     }
     return true;

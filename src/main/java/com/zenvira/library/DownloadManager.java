@@ -151,12 +151,12 @@ public class DownloadManager {
 	/**
 	 * Matches on the request URL, which is the key that keeps requests unique in the list.
 	 */
-	public DownloadRequest findDownload(String fileName) {
+	public DownloadRequest findDownload(String sourceUrl) {
 		synchronized (downloads) {
 			Iterator<DownloadRequest> iter = downloads.iterator();
 			while (iter.hasNext()) {
 				DownloadRequest request = iter.next();
-				if (fileName.equals(request.url)) {
+				if (sourceUrl.equals(request.url)) {
 					return request;
 				}
 			}
@@ -266,8 +266,7 @@ public class DownloadManager {
 	 * repeated requests never start a second transfer.
 	 */
 	public void requestDownloadWithEvent(String sourceUrl, String targetFile, String eventName) {
-		DownloadRequest existing = findDownload(sourceUrl);
-		if (existing != null) {
+		if (findDownload(sourceUrl) != null) {
 			Logger.debug(TAG, "Java::requestDownload already issued");
 			return;
 		}
@@ -288,8 +287,7 @@ public class DownloadManager {
 	}
 	
 	public void requestImage(String sourceUrl, String targetFile, String thumbFile, int thumbSize, String eventName) {
-		DownloadRequest existing = findDownload(sourceUrl);
-		if (existing != null) {
+		if (findDownload(sourceUrl) != null) {
 			Logger.debug(TAG, "Java::requestImage already issued");
 			return;
 		}
@@ -389,7 +387,7 @@ public class DownloadManager {
 								Logger.error(TAG, "Java::Exception DownloadTask: " + exc.getMessage());
 								// A status of 0 or 200 would read as still running or as success,
 								// so a failed start is forced to 1.
-								if (request.statusCode == 0 || request.statusCode == 200) {
+								if (request.statusCode == 0 || request.statusCode == HttpURLConnection.HTTP_OK) {
 									request.statusCode = 1;
 								}
 								request.errorMessage = exc.getMessage();
@@ -452,12 +450,12 @@ public class DownloadManager {
 							if (request.thumbnailSize > 0) {
 								Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, request.thumbnailSize, request.thumbnailSize, true);
 								if (thumbnail != null) {
-									File tfile = new File(request.thumbnailPath);
-									FileOutputStream t = new FileOutputStream(tfile);
-									thumbnail.compress(Bitmap.CompressFormat.PNG, 60, t);
-									t.close();
+									File thumbnailFile = new File(request.thumbnailPath);
+									FileOutputStream thumbnailOut = new FileOutputStream(thumbnailFile);
+									thumbnail.compress(Bitmap.CompressFormat.PNG, 60, thumbnailOut);
+									thumbnailOut.close();
 									Logger.debug(TAG, "Saved thumbnail " + request.thumbnailSize + "x" + request.thumbnailSize
-											+ " to: " + tfile.getAbsolutePath());
+											+ " to: " + thumbnailFile.getAbsolutePath());
 									// createScaledBitmap can return the source bitmap itself.
 									// Recycling it here would break the recycle of bitmap below.
 									if (thumbnail != bitmap) {
@@ -524,14 +522,14 @@ public class DownloadManager {
 
 					// Look for a ":" inside the user info. This is how we separate user/name
 					// and the optional password.
-					final int backReturnedIndex = userInfo.indexOf(":");
+					final int colonIndex = userInfo.indexOf(":");
 
 					// An index of 0 would mean an empty user name, and no colon means no password.
 					// In both cases no Authenticator is installed.
-					if (backReturnedIndex > 0) {
+					if (colonIndex > 0) {
 						// Split into user name and password
-						final String user = URLDecoder.decode(userInfo.substring(0, backReturnedIndex), "UTF-8");
-						final String password = URLDecoder.decode(userInfo.substring(backReturnedIndex + 1), "UTF-8");
+						final String user = URLDecoder.decode(userInfo.substring(0, colonIndex), "UTF-8");
+						final String password = URLDecoder.decode(userInfo.substring(colonIndex + 1), "UTF-8");
 
 						// And stash them away in a "pending" request for our Authenticator to use.
 						// The Authenticator is process-wide, so it answers only this URL's host.
@@ -671,13 +669,13 @@ public class DownloadManager {
 			// starts as "" and stays empty when nothing failed.
 			if (downloadError != null && downloadError.length() > 0) {
 				request.errorMessage = downloadError;
-				if (request.statusCode == 0 || request.statusCode == 200) {
+				if (request.statusCode == 0 || request.statusCode == HttpURLConnection.HTTP_OK) {
 					request.statusCode = 1;
 				}
 				Logger.error(TAG, "onPostExecute: Error: " + request.statusCode);
 			} else {
 				request.progress = 100;
-				request.statusCode = 200;
+				request.statusCode = HttpURLConnection.HTTP_OK;
 				Logger.debug(TAG, "onPostExecute: Success");
 				
 				if (request.eventName != null && request.eventName.length() > 0)

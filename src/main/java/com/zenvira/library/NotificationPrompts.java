@@ -35,10 +35,10 @@ public abstract class NotificationPrompts {
         if (context == null) {
             return result;
         } else {
-            if (Build.VERSION.SDK_INT >= 33 && !PermissionUtils.isPermissionGranted(context, "android.permission.POST_NOTIFICATIONS")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils.isPermissionGranted(context, "android.permission.POST_NOTIFICATIONS")) {
                 return -2;
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                     if (notificationManager != null) {
                         List<NotificationChannel> channels = notificationManager.getNotificationChannels();
@@ -50,7 +50,7 @@ public abstract class NotificationPrompts {
 
                         if (defaultChannel != null) {
                             int importance = defaultChannel.getImportance();
-                            if (importance == 0) {
+                            if (importance == NotificationManager.IMPORTANCE_NONE) {
                                 return -1;
                             }
                         }

@@ -57,7 +57,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             }
 
             // From API 26 the system drops a notification that has no channel.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, appName, NotificationManager.IMPORTANCE_DEFAULT));
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);

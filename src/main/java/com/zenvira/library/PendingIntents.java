@@ -34,10 +34,10 @@ public abstract class PendingIntents {
      * through unchanged.
      */
     private static int applyMutabilityFlag(int flags, boolean mutable) {
-        if (mutable && Build.VERSION.SDK_INT >= 31) {
-            return flags | 33554432;
+        if (mutable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return flags | PendingIntent.FLAG_MUTABLE;
         } else {
-            return Build.VERSION.SDK_INT >= 23 && !mutable ? flags | 67108864 : flags;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !mutable ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
         }
     }
 }

@@ -14,7 +14,7 @@ public abstract class PermissionUtils {
         if (context == null) {
             return false;
         } else {
-            return Build.VERSION.SDK_INT >= 33 ? isPermissionGranted(context, "android.permission.POST_NOTIFICATIONS") : true;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? isPermissionGranted(context, "android.permission.POST_NOTIFICATIONS") : true;
         }
     }
 
@@ -25,8 +25,8 @@ public abstract class PermissionUtils {
         return context != null && permission != null ? ContextCompat.checkSelfPermission(context, permission) == 0 : false;
     }
 
-    private static void requestNotificationPermissionFromDialog(Activity activity, String[] permission, DialogInterface dialog, int which) {
-        ActivityCompat.requestPermissions(activity, permission, 6);
+    private static void requestNotificationPermissionFromDialog(Activity activity, String[] permissions, DialogInterface dialog, int which) {
+        ActivityCompat.requestPermissions(activity, permissions, 6);
     }
 
     private static void requestPermissionFromDialog(String permission, Activity activity, int requestCode, DialogInterface dialog, int which) {
@@ -45,24 +45,24 @@ public abstract class PermissionUtils {
             return false;
         } else {
             Activity activity = (Activity)context;
-            if (Build.VERSION.SDK_INT >= 33) {
-                String[] permission = new String[]{"android.permission.POST_NOTIFICATIONS"};
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                String[] permissions = new String[]{"android.permission.POST_NOTIFICATIONS"};
                 // The dialog appears only if the system wants a rationale and a non-empty message
                 // was given. Otherwise the system prompt is requested directly.
-                if (activity.shouldShowRequestPermissionRationale(permission[0]) && rationaleMessage != null && rationaleMessage.length() > 0) {
+                if (activity.shouldShowRequestPermissionRationale(permissions[0]) && rationaleMessage != null && rationaleMessage.length() > 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(activity.getString(ButtonText.permissionTitle));
                     builder.setMessage(rationaleMessage);
                     // A null listener means the negative button just dismisses, with no request
                     // made.
                     builder.setNegativeButton(ButtonText.negativeButton, null);
-                    builder.setPositiveButton(ButtonText.positiveButton, (dialog, which) -> requestNotificationPermissionFromDialog(activity, permission, dialog, which));
+                    builder.setPositiveButton(ButtonText.positiveButton, (dialog, which) -> requestNotificationPermissionFromDialog(activity, permissions, dialog, which));
                     // The dialog cannot be cancelled, so the user must pick one of the two
                     // buttons.
                     builder.setCancelable(false);
                     builder.create().show();
                 } else {
-                    ActivityCompat.requestPermissions(activity, permission, 6);
+                    ActivityCompat.requestPermissions(activity, permissions, 6);
                 }
 
                 return true;

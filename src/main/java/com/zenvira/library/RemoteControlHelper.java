@@ -18,9 +18,8 @@ public abstract class RemoteControlHelper {
         // The reflective lookup runs once per class load. If the client class or either method is
         // absent, available stays false and both calls become no-ops.
         try {
-            Class<?> audioManagerClass = AudioManager.class;
             Class<?> wrapperClass = RemoteControlClientWrapper.getClientClass(RemoteControlHelper.class.getClassLoader());
-            registerMethod = audioManagerClass.getMethod("registerRemoteControlClient", wrapperClass);
+            registerMethod = AudioManager.class.getMethod("registerRemoteControlClient", wrapperClass);
             unregisterMethod = AudioManager.class.getMethod("unregisterRemoteControlClient", wrapperClass);
             available = true;
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalArgumentException | SecurityException e) {

@@ -144,10 +144,9 @@ public class SoundMixer {
   public synchronized boolean areSoundsPlaying() {
     Logger.debug(TAG, "Java::areSoundsPlaying");
     for (Iterator iterator = this.players.entrySet().iterator(); iterator.hasNext();) {
-      Map.Entry<String, SoundPlayer> it = (Map.Entry) iterator.next();
+      Map.Entry<String, SoundPlayer> entry = (Map.Entry) iterator.next();
 
-      String key = (String) it.getKey();
-      SoundPlayer player = (SoundPlayer) it.getValue();
+      SoundPlayer player = entry.getValue();
       if (player.player != null && player.player.isPlaying() == true)
         return true;
     }
@@ -160,7 +159,7 @@ public class SoundMixer {
       return 0.0f;
     // Milliseconds become seconds, e.g. 2500 gives 2.5. The result is 0 before an async prepare
     // has finished.
-    return (float) (player.durationMs) / 1000.0f;
+    return player.durationMs / 1000.0f;
   }
 
   public synchronized float getSoundPosition(String name) {
@@ -174,7 +173,7 @@ public class SoundMixer {
     if (elapsedMs > player.durationMs) {
       elapsedMs = player.durationMs;
     }
-    return (float) (elapsedMs) / 1000.0f;
+    return elapsedMs / 1000.0f;
   }
 
   public synchronized int getPlayerState(String name) {
@@ -455,9 +454,8 @@ public class SoundMixer {
   public synchronized void stopSounds() {
     Logger.debug(TAG, "Java::stopSounds");
     for (Iterator iterator = this.players.entrySet().iterator(); iterator.hasNext();) {
-      Map.Entry<String, SoundPlayer> it = (Map.Entry) iterator.next();
-      String key = (String) it.getKey();
-      SoundPlayer player = (SoundPlayer) it.getValue();
+      Map.Entry<String, SoundPlayer> entry = (Map.Entry) iterator.next();
+      SoundPlayer player = entry.getValue();
       if (player.player != null) {
         try {
           Logger.debug(TAG, "Java::stopSound " + player.name);
