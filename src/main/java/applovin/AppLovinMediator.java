@@ -111,10 +111,10 @@ public class AppLovinMediator extends AdMediator {
 
         view = new MaxAdView(adUnitID, getContext());
 
-        RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-        params0.addRule(adsTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params0.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        view.setLayoutParams(params0);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
+        layoutParams.addRule(adsTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        view.setLayoutParams(layoutParams);
 
         view.setVisibility(View.VISIBLE);
         view.setBackgroundColor(Color.TRANSPARENT);
@@ -205,11 +205,11 @@ public class AppLovinMediator extends AdMediator {
         float height = 0.0f;
 
         if (bannerView != null) {
-            height = (float) bannerView.getHeight();
+            height = bannerView.getHeight();
         }
 
         if (height <= 0.0f) {
-            height = (float) bannerHeight();
+            height = bannerHeight();
         }
 
         return height;

@@ -113,13 +113,11 @@ public class AdmobMediation extends AdMediator {
         view.setAdUnitId(adUnitID);
 
         // Resize the view properly based on the ad request
-        ViewGroup.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(getContext()));
-        // params0 and params1 are the same object, so the rules added here reach setLayoutParams.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, adSize.getHeightInPixels(getContext()));
         // Width fills the parent; height is the ad size in pixels.
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) params0;
-        params1.addRule(adsTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
-        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        view.setLayoutParams(params0);
+        layoutParams.addRule(adsTop ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        view.setLayoutParams(layoutParams);
 
         view.setVisibility(View.VISIBLE);
         view.setBackgroundColor(Color.TRANSPARENT);
@@ -178,7 +176,7 @@ public class AdmobMediation extends AdMediator {
         if (context instanceof Activity) {
             metrics = AppUtils.getActivityMetrics((Activity) context);
         } else {
-            metrics = AppUtils.getDisplayMetrics2(context);
+            metrics = AppUtils.getDisplayMetrics(context);
         }
 
         if (metrics == null) {
@@ -187,7 +185,7 @@ public class AdmobMediation extends AdMediator {
         }
 
         float density = metrics.density <= 0 ? 1 : metrics.density;
-        int widthDp = (int) (((float) metrics.widthPixels) / density);
+        int widthDp = (int) (metrics.widthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, widthDp);
     }
@@ -238,11 +236,11 @@ public class AdmobMediation extends AdMediator {
         float height = 0.0f;
 
         if (bannerView != null) {
-            height = (float) bannerView.getHeight();
+            height = bannerView.getHeight();
         }
 
         if (height <= 0.0f) {
-            height = (float) adaptiveBannerSize().getHeightInPixels(getContext());
+            height = adaptiveBannerSize().getHeightInPixels(getContext());
         }
 
         return height;

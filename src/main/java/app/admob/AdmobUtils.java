@@ -103,7 +103,7 @@ public abstract class AdmobUtils {
     private static void checkConsent(Context context, Activity activity, Callback callback) {
         AdsPreferences prefs = AdsPreferences.getInstance(context);
         boolean showed = prefs.getBoolean("ads_admob_consent_shown", false);
-        boolean allowed = ConsentUtils.canRequestAds2(context);
+        boolean allowed = ConsentUtils.canRequestAds(context);
 
         Logger.info("AdmobUtils", String.format(Locale.US, "Consent: Checking if consent should be shown using flags: (shown: %b ads: %b)", showed, allowed));
 

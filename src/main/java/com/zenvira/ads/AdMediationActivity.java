@@ -150,10 +150,10 @@ public abstract class AdMediationActivity extends CoreActivity {
     }
 
     /**
-     * The str argument is ignored.
+     * The position argument is ignored.
      */
     @Override
-    protected void _showAdBanner(String str) {
+    protected void _showAdBanner(String position) {
         this._showAdBanner();
     }
 
@@ -272,8 +272,7 @@ public abstract class AdMediationActivity extends CoreActivity {
             int verticalPadding = isLandscape ? 0 : (int)(safeArea.top - padding / 2.0f);
             _adContainer.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
-            // -1 is MATCH_PARENT for both width and height.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             this.addContentView(_adContainer, lp);
         }
 

@@ -7,8 +7,8 @@ import java.util.Map;
 
 public abstract class AdMediator
 {
-    private ViewGroup adContainer2;
-    private Context adContainer;
+    private ViewGroup adContainer;
+    private Context context;
     private Map params;
 
     /**
@@ -27,12 +27,12 @@ public abstract class AdMediator
      */
     protected ViewGroup getAdContainer()
     {
-        return this.adContainer2;
+        return this.adContainer;
     }
 
     protected Context getContext()
     {
-        return this.adContainer;
+        return this.context;
     }
 
     public abstract String getInterstitialName();
@@ -50,7 +50,7 @@ public abstract class AdMediator
      */
     public boolean init(Context ctx, ViewGroup adContainer, Map params)
     {
-        this.adContainer = ctx;
+        this.context = ctx;
         if (ctx == null) {
             throw new IllegalArgumentException("Context must not be null.");
         }
@@ -60,7 +60,7 @@ public abstract class AdMediator
             throw new IllegalArgumentException( "Params must not be null.");
         }
 
-        this.adContainer2 = adContainer;
+        this.adContainer = adContainer;
         if (adContainer == null) {
             throw new IllegalArgumentException("Ad Container must not be null.");
         }

@@ -34,7 +34,7 @@ public abstract class ConsentUtils {
     /**
      * Errors are logged and answered with true, so ads may still be requested.
      */
-    public static boolean canRequestAds2(Context ctx) {
+    public static boolean canRequestAds(Context ctx) {
         try {
             ConsentInformation info = UserMessagingPlatform.getConsentInformation(ctx);
             return info.canRequestAds();

@@ -72,7 +72,7 @@ public abstract class AppUtils {
      * null check.
      */
     public static float getDensity(Context context) {
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         if (metrics != null) {
             return metrics.density;
         }
@@ -112,7 +112,7 @@ public abstract class AppUtils {
         return appName.replace(" ", "");
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         try {
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             return metrics;
