@@ -21,12 +21,12 @@ public abstract class CoroutineInvoker {
         Object result;
         try {
             CoroutineContext context = completion.getContext();
-            Object newState = ThreadContextKt.updateThreadContext(context, null);
+            Object oldState = ThreadContextKt.updateThreadContext(context, null);
             try {
                 result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, secureCompletion);
             } finally {
                 // Restored in finally so the context state is undone even when the block throws.
-                ThreadContextKt.restoreThreadContext(context, newState);
+                ThreadContextKt.restoreThreadContext(context, oldState);
             }
         } catch (Throwable error) {
             // A failure resumes completion once and returns, so the result check below is skipped.

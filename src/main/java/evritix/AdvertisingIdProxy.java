@@ -14,31 +14,31 @@ public final class AdvertisingIdProxy extends AdvertisingIdProxyBase implements 
 
   @Override
   public final boolean isLimitAdTrackingEnabled(boolean z) throws RemoteException {
-    Parcel newParcel = newParcel();
-    ParcelHelper.writeBoolean(newParcel, z);
+    Parcel data = newParcel();
+    ParcelHelper.writeBoolean(data, z);
     // Transaction codes 1, 2 and 6 must match the numbering the remote service dispatches on.
-    Parcel transactAndRead = transactAndRead(2, newParcel);
-    boolean read = ParcelHelper.readBoolean(transactAndRead);
+    Parcel reply = transactAndRead(2, data);
+    boolean result = ParcelHelper.readBoolean(reply);
     // Reply parcels from transactAndRead belong to the caller, so each method recycles its reply
     // after reading.
-    transactAndRead.recycle();
-    return read;
+    reply.recycle();
+    return result;
   }
 
   @Override
   public final String getId() throws RemoteException {
-    Parcel transactAndRead = transactAndRead(1, newParcel());
+    Parcel reply = transactAndRead(1, newParcel());
     // readString can return null if the service wrote none.
-    String readString = transactAndRead.readString();
-    transactAndRead.recycle();
-    return readString;
+    String id = reply.readString();
+    reply.recycle();
+    return id;
   }
 
   @Override
   public final boolean isLimitAdTracking() throws RemoteException {
-    Parcel transactAndRead = transactAndRead(6, newParcel());
-    boolean read = ParcelHelper.readBoolean(transactAndRead);
-    transactAndRead.recycle();
-    return read;
+    Parcel reply = transactAndRead(6, newParcel());
+    boolean result = ParcelHelper.readBoolean(reply);
+    reply.recycle();
+    return result;
   }
 }

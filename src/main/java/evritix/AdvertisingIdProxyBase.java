@@ -20,26 +20,26 @@ public abstract class AdvertisingIdProxyBase implements IInterface {
   }
 
   protected final Parcel newParcel() {
-    Parcel obtain = Parcel.obtain();
+    Parcel data = Parcel.obtain();
     // The interface token goes first so the receiving side can check the call is meant for this
     // interface.
-    obtain.writeInterfaceToken(this.descriptor);
-    return obtain;
+    data.writeInterfaceToken(this.descriptor);
+    return data;
   }
 
   /**
    * The request parcel is recycled in every case. On success the caller owns the returned reply
    * and must recycle it; on a RuntimeException the reply is recycled here.
    */
-  protected final Parcel transactAndRead(int i, Parcel parcel) throws RemoteException {
-    Parcel obtain = Parcel.obtain();
+  protected final Parcel transactAndRead(int code, Parcel parcel) throws RemoteException {
+    Parcel reply = Parcel.obtain();
     try {
-      this.remote.transact(i, parcel, obtain, 0);
+      this.remote.transact(code, parcel, reply, 0);
       // Rethrows an exception the remote side wrote, before any result is read.
-      obtain.readException();
-      return obtain;
+      reply.readException();
+      return reply;
     } catch (RuntimeException e) {
-      obtain.recycle();
+      reply.recycle();
       throw e;
     } finally {
       parcel.recycle();

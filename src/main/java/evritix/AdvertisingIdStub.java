@@ -11,10 +11,10 @@ public abstract class AdvertisingIdStub extends AdvertisingIdBase implements Adv
     }
     // A binder in the same process returns its local implementation, which skips parceling.
     // Otherwise calls go through AdvertisingIdProxy.
-    IInterface queryLocalInterface =
+    IInterface localInterface =
         iBinder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-    return queryLocalInterface instanceof AdvertisingIdInterface
-        ? (AdvertisingIdInterface) queryLocalInterface
+    return localInterface instanceof AdvertisingIdInterface
+        ? (AdvertisingIdInterface) localInterface
         : new AdvertisingIdProxy(iBinder);
   }
 }

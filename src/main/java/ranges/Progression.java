@@ -13,16 +13,16 @@ public abstract class Progression implements Iterable {
     private final int last;
     private final int step;
 
-    public Progression(int getFirst, int getLast, int getStep) {
+    public Progression(int start, int endInclusive, int step) {
         // A zero step would never advance, and Integer.MIN_VALUE is refused because its negation
         // overflows back to itself.
-        if (getStep == 0) throw new IllegalArgumentException("Step must be non-zero.");
-        if (getStep == Integer.MIN_VALUE) throw new IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
+        if (step == 0) throw new IllegalArgumentException("Step must be non-zero.");
+        if (step == Integer.MIN_VALUE) throw new IllegalArgumentException("Step must be greater than Int.MIN_VALUE to avoid overflow on negation.");
 
-        this.first = getFirst;
-        // getLast() returns this computed value, not the getLast argument as passed in.
-        this.last = ProgressionUtilKt.getProgressionLastElement(getFirst, getLast, getStep);
-        this.step = getStep;
+        this.first = start;
+        // getLast() returns this computed value, not the endInclusive argument as passed in.
+        this.last = ProgressionUtilKt.getProgressionLastElement(start, endInclusive, step);
+        this.step = step;
     }
 
     /**

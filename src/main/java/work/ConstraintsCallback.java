@@ -11,14 +11,14 @@ public interface ConstraintsCallback {
     /**
      * Constraints have been met for the list of specs.
      *
-     * @param workSpecId Work specs whose constraints are met.
+     * @param workSpecIds Work specs whose constraints are met.
      */
-    void onConstraintsMet(@NonNull List workSpecId);
+    void onConstraintsMet(@NonNull List workSpecIds);
 
     /**
      * Constraints have not been met for the list of specs.
      *
-     * @param workSpecId Work specs whose constraints are not met.
+     * @param workSpecIds Work specs whose constraints are not met.
      */
-    void onConstraintsUnmet(@NonNull List workSpecId);
+    void onConstraintsUnmet(@NonNull List workSpecIds);
 }

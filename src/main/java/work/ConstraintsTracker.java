@@ -62,17 +62,17 @@ public class ConstraintsTracker
      * them, and reports those as met. The list passed on may be empty.
      */
     @Override
-    public void onConstraintMet(@NonNull List workSpecId) {
+    public void onConstraintMet(@NonNull List workSpecIds) {
         synchronized (lock) {
-            List unmetList = new ArrayList();
-            for (String workSpecId1 : (List<String>) workSpecId) {
-                if (isConstrained(workSpecId1)) {
-                    Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId1));
-                    unmetList.add(workSpecId1);
+            List metWorkSpecIds = new ArrayList();
+            for (String workSpecId : (List<String>) workSpecIds) {
+                if (isConstrained(workSpecId)) {
+                    Logger.get().debug(TAG, String.format("Constraints met for %s", workSpecId));
+                    metWorkSpecIds.add(workSpecId);
                 }
             }
             if (callback != null) {
-                callback.onConstraintsMet(unmetList);
+                callback.onConstraintsMet(metWorkSpecIds);
             }
         }
     }
@@ -81,10 +81,10 @@ public class ConstraintsTracker
      * Forwards the list unchanged, without rechecking the other controllers.
      */
     @Override
-    public void onConstraintNotMet(@NonNull List metList) {
+    public void onConstraintNotMet(@NonNull List unmetWorkSpecIds) {
         synchronized (lock) {
             if (callback != null) {
-                callback.onConstraintsUnmet(metList);
+                callback.onConstraintsUnmet(unmetWorkSpecIds);
             }
         }
     }
@@ -99,14 +99,7 @@ public class ConstraintsTracker
         synchronized (lock) {
             for (ConstraintController controller : constraintControllers) {
                 if (controller.isWorkSpecConstrained(workSpecId)) {
-                    Logger logger = Logger.get();
-
-                    String className = controller.getClass().getSimpleName();
-                    Object[] objArr = new Object[2];
-                    objArr[0] = workSpecId;
-                    objArr[1] = className;
-
-                    logger.debug(TAG, String.format("Work %s constrained by %s", objArr));
+                    Logger.get().debug(TAG, String.format("Work %s constrained by %s", workSpecId, controller.getClass().getSimpleName()));
                     return false;
                 }
             }

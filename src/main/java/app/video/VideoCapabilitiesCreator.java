@@ -16,29 +16,29 @@ public final class VideoCapabilitiesCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // A field missing from the parcel keeps its default here: false for flags, null for
         // arrays.
-        boolean firstFlag = false;
-        boolean secondFlag = false;
-        boolean thirdFlag = false;
-        boolean[] firstArray = null;
-        boolean[] secondArray = null;
+        boolean cameraSupported = false;
+        boolean micSupported = false;
+        boolean writeStorageSupported = false;
+        boolean[] supportedCaptureModes = null;
+        boolean[] supportedQualityLevels = null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    firstFlag = SafeParcelReader.readBoolean(parcel, header);
+                    cameraSupported = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    secondFlag = SafeParcelReader.readBoolean(parcel, header);
+                    micSupported = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 3:
-                    thirdFlag = SafeParcelReader.readBoolean(parcel, header);
+                    writeStorageSupported = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    firstArray = SafeParcelReader.createBooleanArray(parcel, header);
+                    supportedCaptureModes = SafeParcelReader.createBooleanArray(parcel, header);
                     break;
                 case 5:
-                    secondArray = SafeParcelReader.createBooleanArray(parcel, header);
+                    supportedQualityLevels = SafeParcelReader.createBooleanArray(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped rather than rejected, so a parcel carrying extra
@@ -49,11 +49,11 @@ public final class VideoCapabilitiesCreator implements Parcelable.Creator {
         }
         // Confirms reading stopped at end before the object is built.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new VideoCapabilities(firstFlag, secondFlag, thirdFlag, firstArray, secondArray);
+        return new VideoCapabilities(cameraSupported, micSupported, writeStorageSupported, supportedCaptureModes, supportedQualityLevels);
     }
 
     @Override // android.os.Parcelable.Creator
-    public final Object[] newArray(int i) {
-        return new VideoCapabilities[i];
+    public final Object[] newArray(int size) {
+        return new VideoCapabilities[size];
     }
 }
