@@ -306,7 +306,7 @@ public class GooglePlatform extends PlatformHandler {
                 .build();
         
         // Add a product.
-        Map<String, String> event2 = new HitBuilders.ItemBuilder()
+        Map<String, String> itemEvent = new HitBuilders.ItemBuilder()
                 .setTransactionId(itemId)
                 .setName(itemName)
                 .setSku(sku)
@@ -320,7 +320,7 @@ public class GooglePlatform extends PlatformHandler {
         // Send the commerce hit.
         analyticsTracker.send(event); 
         // The transaction hit goes first, then the item hit for the same id.
-        analyticsTracker.send(event2);
+        analyticsTracker.send(itemEvent);
 	}
 	
 	@Override
