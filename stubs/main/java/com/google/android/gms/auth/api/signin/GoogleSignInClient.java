@@ -9,7 +9,8 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for play-services-auth's GoogleSignInClient (not served by any registry): the sign-in
- * intent opens the sign-in UI, silent sign-in answers the account signed in last, signOut() signs out.
+ * intent opens the sign-in UI, silent sign-in answers the account signed in last, signOut()
+ * signs out.
  */
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
