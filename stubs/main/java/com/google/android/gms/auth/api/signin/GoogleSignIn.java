@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -35,7 +34,7 @@ public final class GoogleSignIn {
     }
 
     /** Whether the account holds the permissions asked for (none beyond signing in here). */
-    public static boolean hasPermissions(GoogleSignInAccount account, Scope... scopes) {
+    public static boolean hasPermissions(GoogleSignInAccount account) {
         return account != null;
     }
 
